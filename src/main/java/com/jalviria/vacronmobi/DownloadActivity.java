@@ -373,8 +373,12 @@ public class DownloadActivity extends Activity {
 						progressDialog.dismiss();
 						progressDialog = null;
 					}
+					if (progdialog != null) {
+						progdialog.dismiss();
+						progdialog = null;
+					}
 					Toast.makeText(DownloadActivity.this,
-							getResources().getString(R.string.PlayBackPlayProgressMsg02), Toast.LENGTH_LONG).show();
+							getResources().getString(R.string.Download04), Toast.LENGTH_LONG).show();
 					if (mWakeLock.isHeld()) { // 電池喚醒鎖
 						mWakeLock.release();
 					}

@@ -365,6 +365,7 @@ public class SettingActivity extends Activity {
         btn_CopyUID.setOnClickListener(btn_CopyListener);  //copy uid
         btn_SaveAcc.setOnClickListener(btn_SaveAccListener);
         switchAudio.setOnCheckedChangeListener(audioListener);
+        switchLS.setOnCheckedChangeListener(LSEnabledListener);
         btnSettingServer.setOnClickListener(settingServerListener);
         btn_Offset.setOnClickListener(btn_OffsetListener);
         btn_LPN.setOnClickListener(btn_LPNListener);
@@ -1930,6 +1931,7 @@ public class SettingActivity extends Activity {
                     getDeviceInfoShowUID_MAC();
                     getDeviceInfo();
                     getAudioStatus();
+                    getLSEnabelStatus();
                     getLPN();
                     break;
                 case 5: {  //LS

@@ -1,0 +1,45 @@
+package com.jalviria.vacronmobi.util;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+public class FontFitTextView extends TextView {
+	private float maxTextSize;
+
+	public FontFitTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		maxTextSize = getTextSize();
+	}
+
+	private void refitText(String text, int viewWidth) {
+		int width = viewWidth - getPaddingLeft() - getPaddingRight();
+		if (width <= 0 || maxTextSize <= 0) {
+			return;
+		}
+		Paint paint = new Paint(getPaint());
+		float size = maxTextSize;
+		paint.setTextSize(size);
+		while (size > 1 && paint.measureText(text) > width) {
+			size -= 1;
+			paint.setTextSize(size);
+		}
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+	}
+
+	@Override
+	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+		super.onTextChanged(text, start, lengthBefore, lengthAfter);
+		refitText(text.toString(), getWidth());
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (w != oldw) {
+			refitText(getText().toString(), w);
+		}
+	}
+}
