@@ -117,7 +117,7 @@ public class CloudStub {
                 !none && older(appVersion, offered) ? "N" : "Y",
                 offered,
                 check == null ? "Y" : check,
-                none ? "" : "http://127.0.0.1:" + getPort() + "/download/" + app + "-" + offered + ".apk",
+                none ? "" : "http://" + server.getAddress().getAddress().getHostAddress() + ":" + getPort() + "/download/" + app + "-" + offered + ".apk",
                 none ? "" : "Version " + offered + " is available.",
                 none ? "" : released,
                 app};

@@ -88,13 +88,15 @@ package stubs;
  *   read only : devicetype (dashcam), productname (StubCam), deviceinfo (type=Android;model=StubCam;ver=1.0.0),
  *               uid (STUBCAM-000001), mac (02:00:00:00:00:01), deviceid (100001)
  *   read/write: audio (1; 0|1), lpn (""), lsenable (0; 0|1), lshost (""), lskey (""),
- *               datetime (device clock, UTC form; setting it sets the clock, reading it gives the clock now),
+ *               datetime (device clock, UTC form; setting it sets the clock, reading it gives the clock now;
+ *               the "current local day" of the record list follows it),
  *               viewerid, CmsAddr, CmsPort, apply, WlanMode, WlanSsid, WlanWpaPsk (all "" at start)
  * Util's use: probe GetInfo_DeviceType = `devicetype` (a reply containing "OK" is the dashcam),
  * GetInfo_DeviceType_2 = `productname`, getDeviceInfo = `deviceinfo`, GetInfo_Ary = `uid&mac`,
  * getInfo_DeviceInfo = `deviceid` (-> "ID"), getAudio/setAudio = `audio`/`audio=0|1`,
  * getLPN/setLPN = `lpn`/`lpn=..`, getLSEnabled = `lsenable`, setLSEnabled = `lsenable=0` or
  * `lsenable=1&lshost=..&lskey=..`, setOffSet = `setoffset`, isSetDate = `datetime=<UTC form>`.
+ * Setters are true only on a reply starting "OK".
  * Login: the app sends no command that changes the device's account/password (SettingActivity only
  * saves the phone-side login); the stub's login is changed by setLogin(acc, pwd).
  *

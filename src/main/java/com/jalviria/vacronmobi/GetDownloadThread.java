@@ -114,24 +114,23 @@ public class GetDownloadThread extends Thread {
         is1080N = false;
         try {
             if (fetch(h264File, sizeFile, channel, start, end, recID) && m_running) {
-                String source = h264File.getName();
                 int fps = FPS;
                 if (is1080N) {
                     handler.obtainMessage(4).sendToTarget();
                     File transFile = new File(videoPath, fileName + ".h264");
+                    File transSizeFile = new File(videoPath, fileName + ".size");
                     h264File.renameTo(transFile);
-                    sizeFile.renameTo(new File(videoPath, fileName + ".size"));
+                    sizeFile.renameTo(transSizeFile);
                     h264File = transFile;
-                    sizeFile = new File(videoPath, fileName + ".size");
+                    sizeFile = transSizeFile;
                     try {
                         new Trans_1080N_to_1080P(videoPath.getAbsolutePath(), fileName, FPS).process();
                         fps = Trans_1080N_to_1080P.REC_FPS;
                     } catch (Throwable t) {
                         Log.e("TAG", "Trans_1080N_to_1080P:" + t);
                     }
-                    source = transFile.getName();
                 }
-                if (m_running && GetPlayBackThread.saveToMP4(videoPath, source, mp4File.getName(), fps)) {
+                if (m_running && GetPlayBackThread.saveToMP4(videoPath, h264File.getName(), mp4File.getName(), fps)) {
                     isSaved = mp4File.renameTo(new File(videoPath, fileName + ".mp4"));
                 }
             }
@@ -194,7 +193,7 @@ public class GetDownloadThread extends Thread {
                 String xTime = headers.get("X-Time");
                 if (xTime != null && duration > 0) {
                     long done = sdf.parse(Util.UTCdateToDate(xTime)).getTime() - startMs;
-                    sendProgress((int) (Math.min(Math.max(done, 0), duration) * FETCH_PROGRESS / duration));
+                    sendProgress((int) (Math.min(done, duration) * FETCH_PROGRESS / duration));
                 }
             }
             return false;
