@@ -155,6 +155,7 @@ public class DashcamStub {
     private final Map<String, String> settings = new LinkedHashMap<>();
     private final Map<String, Image> images = new LinkedHashMap<>();
     private final List<ServerSocket> servers = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final Set<Socket> open = Collections.synchronizedSet(new HashSet<>());
     private volatile String login = "admin:admin";
     private volatile long clockOffsetMs = 0;
@@ -189,6 +190,7 @@ public class DashcamStub {
             Thread t = new Thread(() -> acceptLoop(ss), "dashcam-" + port);
             t.setDaemon(true);
             t.start();
+            acceptors.add(t);
         }
     }
 
@@ -197,6 +199,14 @@ public class DashcamStub {
             closeQuietly(ss);
         }
         servers.clear();
+        for (Thread t : acceptors) {
+            try {
+                t.join(); // a connection accepted just before the close is in `open` once its acceptor ends
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        acceptors.clear();
         synchronized (open) {
             for (Socket s : open) {
                 closeQuietly(s);
@@ -205,7 +215,10 @@ public class DashcamStub {
         }
     }
 
-    /** A setting, or the number of times an action (ipcamrestartcmd, setoffset) was performed. */
+    /**
+     * A setting, the number of times an action (ipcamrestartcmd, setoffset) was performed, or the
+     * number of authorized HTTP requests for a path (e.g. get("/video1.m4v"); null before the first).
+     */
     public synchronized String get(String key) {
         return settings.get(key);
     }
@@ -392,6 +405,9 @@ public class DashcamStub {
         int q = target.indexOf('?');
         String path = q < 0 ? target : target.substring(0, q);
         String query = q < 0 ? "" : target.substring(q + 1);
+        synchronized (this) {
+            settings.merge(path, "1", (a, b) -> String.valueOf(Integer.parseInt(a) + 1));
+        }
         if (path.equals("/vb.htm")) {
             byte[] body = command(query).getBytes(StandardCharsets.UTF_8);
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: " + body.length

@@ -54,7 +54,7 @@ import stubs.DashcamStub;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.SandboxAuthority.class, HostShadows.RealTabHost.class,
-		HostShadows.RealTabSpec.class, HostShadows.RealTabActivity.class, DashcamTestBase.HostGeocoder.class})
+		HostShadows.RealTabSpec.class, HostShadows.RealTabActivity.class, HostShadows.RealParent.class, DashcamTestBase.HostGeocoder.class})
 public abstract class DashcamTestBase {
 
 	static final String LOCALITY = "Taichung";
