@@ -224,7 +224,7 @@ public class GetPlayBackThread extends Thread {
     static int readResponse(InputStream is, byte[] buffer, String[] boundary) {
         int status = -1;
         boundary[0] = "";
-        int nCount = SocketRecvLine(is, buffer, buffer.length);
+        int nCount = GetVideoThread_HW.SocketRecvLine(is, buffer, buffer.length);
         if (nCount <= 0) {
             return status;
         }
@@ -237,7 +237,7 @@ public class GetPlayBackThread extends Thread {
                 status = 0;
             }
         }
-        while ((nCount = SocketRecvLine(is, buffer, buffer.length)) > 0) {
+        while ((nCount = GetVideoThread_HW.SocketRecvLine(is, buffer, buffer.length)) > 0) {
             str = new String(buffer, 0, nCount);
             int bIndex = str.indexOf("boundary=");
             if (bIndex >= 0) {
@@ -257,7 +257,7 @@ public class GetPlayBackThread extends Thread {
         headers.clear();
         int nCount;
         while (true) {
-            nCount = SocketRecvLine(is, buffer, buffer.length);
+            nCount = GetVideoThread_HW.SocketRecvLine(is, buffer, buffer.length);
             if (nCount < 0) {
                 return null;
             }
@@ -270,7 +270,7 @@ public class GetPlayBackThread extends Thread {
                 break;
             }
         }
-        while ((nCount = SocketRecvLine(is, buffer, buffer.length)) > 0) {
+        while ((nCount = GetVideoThread_HW.SocketRecvLine(is, buffer, buffer.length)) > 0) {
             String str = new String(buffer, 0, nCount);
             int bIndex = str.indexOf(": ");
             if (bIndex > 0) {
@@ -310,31 +310,6 @@ public class GetPlayBackThread extends Thread {
             }
         }
         return null;
-    }
-
-    static int SocketRecvLine(InputStream is, byte[] objData, int offset) {
-        for (int i = 0; i < offset; i++) {
-            objData[i] = 0;
-        }
-        int ii = 0;
-        while (ii < offset) {
-            try {
-                if (is.read(objData, ii, 1) <= 0) {
-                    return -1; // ERROR
-                }
-                if (objData[ii] == 0x0A) { // LF
-                    objData[ii] = 0x00;
-                    return ii;
-                }
-                if (objData[ii] != 0x0D) { // CR is overwritten by the next byte
-                    ii++;
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                return -1;
-            }
-        }
-        return ii;
     }
 
     static File getVideosFolder() {

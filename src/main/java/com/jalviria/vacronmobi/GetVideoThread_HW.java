@@ -620,7 +620,7 @@ public class GetVideoThread_HW extends TimerTask {
         return body_buffer;
     }
 
-    private int SocketRecvLine(InputStream is, byte[] objData, int offset) {
+    static int SocketRecvLine(InputStream is, byte[] objData, int offset) {
         for (int i = 0; i < offset; i++) {
             objData[i] = 0;
         }
