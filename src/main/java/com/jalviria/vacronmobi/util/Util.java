@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -160,21 +160,24 @@ public class Util {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            InputStream is = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = is.read(buf)) > 0) {
-                bos.write(buf, 0, len);
-            }
-            is.close();
-            return new String(bos.toByteArray(), "UTF-8");
+            return readAll(conn.getInputStream());
         } catch (Exception e) {
             Log.d("TAG", "http err " + url);
             return null;
         } finally {
             if (conn != null) conn.disconnect();
         }
+    }
+
+    private static String readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int len;
+        while ((len = is.read(buf)) > 0) {
+            bos.write(buf, 0, len);
+        }
+        is.close();
+        return new String(bos.toByteArray(), "UTF-8");
     }
 
     private static String deviceUrl(String ip, int port) {
@@ -391,15 +394,7 @@ public class Util {
 
     public static String ReadStringFromFile(String fileName, Context context) {
         try {
-            FileInputStream fis = context.openFileInput(fileName);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[256];
-            int len;
-            while ((len = fis.read(buf)) > 0) {
-                bos.write(buf, 0, len);
-            }
-            fis.close();
-            return new String(bos.toByteArray(), "UTF-8").trim();
+            return readAll(context.openFileInput(fileName)).trim();
         } catch (Exception e) {
             return "";
         }
