@@ -9,7 +9,7 @@ package stubs;
  * The app finds it through its settings: SharedPreferences "VacronMobi", key "server_url" =
  * "http://127.0.0.1:<port>/cloudWeb/pushAction.do" (without it the app asks Constants.SERVER_URL).
  *
- * Protocol (also appended to /work/plan/PROTOCOL.md):
+ * Protocol:
  *   GET <server_url>?cmd=versionCheck&platform=android&app=<package name>&version=<app versionName>
  *   -> 200, Content-Type: application/json, body: a JSON array of seven strings, which Util hands to
  *      the handlers as msg.obj (Object[7]):

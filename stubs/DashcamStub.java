@@ -14,7 +14,7 @@ package stubs;
  * into ADTS frames; audio is interleaved by time (u-law: 1/15 s per video frame; AAC: one ADTS frame
  * per part).
  *
- * ---- Protocol (copy of /work/plan/PROTOCOL.md, the doc of record) ----
+ * ---- Protocol ----
  *
  * Ports: the stub listens on 127.0.0.1 ports 3351, 3318 and 80, and serves the SAME handler on all
  * three. A connection whose first 3 bytes are "JPG" is a binary image command (JPGU/JPGQ/JPGD, exactly
@@ -76,7 +76,7 @@ package stubs;
  * Download: the same request with `&download=1` streams the same parts without pacing (as fast as
  * possible).
  *
- * ---- Additions (also appended to PROTOCOL.md) ----
+ * ---- Additions ----
  *
  * Device commands: `GET /vb.htm?<query>` (+ Authorization) -> 200 text/plain. The query is a list of
  * items joined by '&'; values are URL-encoded (UTF-8):

@@ -420,6 +420,10 @@ public class DownloadActivity extends Activity {
 					
 					
 				case 7:// 時間內沒有檔案
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
 					if (progdialog != null) {
 										progdialog.dismiss();
 										progdialog = null;

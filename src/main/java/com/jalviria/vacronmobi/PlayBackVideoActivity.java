@@ -595,6 +595,8 @@ public class PlayBackVideoActivity extends Activity {
 												int i) {
 											ib_play.setImageDrawable(getResources().getDrawable(R.drawable.playback_play));
 											setProcessStatus("4");
+											btnStatus = "S";
+											progBar.setVisibility(View.GONE);
 											if (getPlayBackThread != null|| getPlayBackThread != null)
 												stopVideo(false);
 										}
@@ -644,6 +646,8 @@ public class PlayBackVideoActivity extends Activity {
 												int i) {
 											ib_play.setImageDrawable(getResources().getDrawable(R.drawable.playback_play));
 											setProcessStatus("4");
+											btnStatus = "S";
+											progBar.setVisibility(View.GONE);
 											if (getPlayBackThread != null|| getPlayBackThread != null) { 
 												stopVideo(false); }
 										}

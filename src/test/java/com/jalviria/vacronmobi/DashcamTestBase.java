@@ -1,5 +1,6 @@
 package com.jalviria.vacronmobi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,11 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -176,6 +181,14 @@ public abstract class DashcamTestBase {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	/** Sets the stand-in's clock with the device's own command, as any client on the dashcam's Wi-Fi may. */
+	protected static void setDeviceClock(String utc) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:3351/vb.htm?datetime=" + utc).openConnection();
+		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
 	}
 
 	/** Every text a view tree shows, for assertions on what the screen says. */

@@ -104,6 +104,7 @@ public class DownloadTest extends DashcamTestBase {
 		AlertDialog none = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(dl.getString(R.string.Download07), shadowOf(none).getMessage().toString());
 		none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(progress.isShowing());
 		assertEquals(0, saved().length);
 
 		pick(dl, 0);

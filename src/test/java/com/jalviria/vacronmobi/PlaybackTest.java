@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -38,7 +36,6 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -129,16 +126,21 @@ public class PlaybackTest extends DashcamTestBase {
 		waitFor("the app setting the device clock", 10000, () -> !dashcam.get("datetime").startsWith("2000"));
 		search(query);
 
+		View progress = video.findViewById(R.id.progressBar);
+		ImageButton play = video.findViewById(R.id.ibtnAction);
 		dashcam.setLogin("admin", "other");
-		AlertDialog failed = chooseUntilDialog(1);
+		AlertDialog failed = dialogAfter(() -> choose(1));
 		assertEquals(video.getString(R.string.PlayBackError01), shadowOf(failed).getMessage().toString());
 		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(video.getString(R.string.PlayBackAction4), status());
+		assertEquals(View.GONE, progress.getVisibility());
 		dashcam.setLogin("admin", "admin");
+		play.performClick(); // one press plays again
+		assertEquals(R.drawable.playback_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
 
 		setDeviceClock(utc(Instant.now().plus(1, ChronoUnit.DAYS)));
-		AlertDialog none = chooseUntilDialog(2);
+		AlertDialog none = dialogAfter(() -> choose(2));
 		setDeviceClock(utc(Instant.now()));
 		assertEquals(video.getString(R.string.PlayBackPlayProgressMsg02), shadowOf(none).getMessage().toString());
 		none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -147,13 +149,15 @@ public class PlaybackTest extends DashcamTestBase {
 		AlertDialog offline;
 		dashcam.stop();
 		try {
-			offline = chooseUntilDialog(3);
+			offline = dialogAfter(() -> choose(3));
+			assertEquals(video.getString(R.string.PlayBackError02), shadowOf(offline).getMessage().toString());
+			offline.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle();
+			assertEquals(View.GONE, progress.getVisibility());
+			offline = dialogAfter(play::performClick); // one press tries again
 		} finally {
 			dashcam.start();
 		}
-		assertEquals(video.getString(R.string.PlayBackError02), shadowOf(offline).getMessage().toString());
-		assertTrue(offline.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
-		View progress = video.findViewById(R.id.progressBar);
 		offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(View.VISIBLE, progress.getVisibility());
@@ -177,9 +181,9 @@ public class PlaybackTest extends DashcamTestBase {
 		list.performItemClick(list.getAdapter().getView(hour, null, list), hour, hour);
 	}
 
-	private AlertDialog chooseUntilDialog(int hour) {
+	private AlertDialog dialogAfter(Runnable action) {
 		Dialog before = ShadowAlertDialog.getLatestDialog();
-		choose(hour);
+		action.run();
 		waitFor("a dialog", 15000, () -> ShadowAlertDialog.getLatestDialog() != before);
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -237,13 +241,5 @@ public class PlaybackTest extends DashcamTestBase {
 
 	private static String utc(Instant t) {
 		return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC).format(t);
-	}
-
-	/** Sets the stand-in's clock with the device's own command, as any client on the dashcam's Wi-Fi may. */
-	private static void setDeviceClock(String utc) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:3351/vb.htm?datetime=" + utc).openConnection();
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
 	}
 }

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.time.Instant;
+
 import org.junit.Test;
 
 /** Job 3: each tab button opens its screen; entering the tabs sets the device clock. */
 public class TabsTest extends DashcamTestBase {
 
 	@Test
-	public void tabButtonsOpenTheirScreensAndTheClockIsSet() {
+	public void tabButtonsOpenTheirScreensAndTheClockIsSet() throws Exception {
+		setDeviceClock("2001-01-01T00:00:00Z");
 		Table_Flow flow = openTab(R.id.ibtn_saverecords);
 		assertTrue(tab(flow, Table_Flow.strTabId.SAVELIVE) instanceof SaveListActivity);
-		waitFor("the device clock set", 10000, () -> dashcam.get("datetime") != null);
+		waitFor("the device clock set to the phone's", 10000, () -> Math.abs(
+				Instant.parse(dashcam.get("datetime")).getEpochSecond() - Instant.now().getEpochSecond()) < 90);
 		int[] buttons = {R.id.ibtn_live, R.id.ibtn_playback, R.id.ibtn_download, R.id.ibtn_savelist, R.id.ibtn_setting};
 		for (int i = 0; i < buttons.length; i++) {
 			flow.findViewById(buttons[i]).performClick();
