@@ -1,6 +1,6 @@
 package com.jalviria.vacronmobi;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalviria.vacronmobi.setting.Constants;
 import com.jalviria.vacronmobi.util.Util;
 
 import org.junit.After;
@@ -39,11 +40,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -183,12 +180,10 @@ public abstract class DashcamTestBase {
 		}
 	}
 
-	/** Sets the stand-in's clock with the device's own command, as any client on the dashcam's Wi-Fi may. */
-	protected static void setDeviceClock(String utc) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:3351/vb.htm?datetime=" + utc).openConnection();
-		c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:admin".getBytes(StandardCharsets.UTF_8)));
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
+	/** Puts the stand-in in a known state, as its own web page would. */
+	protected static void device(String cmd) {
+		assertTrue(Util.vacronCamHttpAction("http://127.0.0.1:3351/vb.htm", Constants.GetAdminBase64DecodedStr(), cmd)
+				.startsWith("OK"));
 	}
 
 	/** Every text a view tree shows, for assertions on what the screen says. */

@@ -121,7 +121,7 @@ public class PlaybackTest extends DashcamTestBase {
 
 	@Test
 	public void wrongLoginVanishedRecordingAndUnreachableDeviceEndInTheirDialogs() throws Exception {
-		setDeviceClock("2000-01-01T00:00:00Z");
+		device("datetime=2000-01-01T00:00:00Z");
 		Activity query = query(openTab(R.id.ibtn_playback));
 		waitFor("the app setting the device clock", 10000, () -> !dashcam.get("datetime").startsWith("2000"));
 		search(query);
@@ -139,9 +139,9 @@ public class PlaybackTest extends DashcamTestBase {
 		play.performClick(); // one press plays again
 		assertEquals(R.drawable.playback_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
 
-		setDeviceClock(utc(Instant.now().plus(1, ChronoUnit.DAYS)));
+		device("datetime=" + utc(Instant.now().plus(1, ChronoUnit.DAYS)));
 		AlertDialog none = dialogAfter(() -> choose(2));
-		setDeviceClock(utc(Instant.now()));
+		device("datetime=" + utc(Instant.now()));
 		assertEquals(video.getString(R.string.PlayBackPlayProgressMsg02), shadowOf(none).getMessage().toString());
 		none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.jalviria.vacronmobi.setting.Constants;
 import com.jalviria.vacronmobi.util.Util;
 
 import org.junit.Test;
@@ -36,12 +35,6 @@ public class SettingsTest extends DashcamTestBase {
 		waitFor("the device's status", 15000,
 				() -> about.getText().toString().contains("F/W:1") && s.pbar.getVisibility() != View.VISIBLE);
 		return s;
-	}
-
-	/** Puts the stand-in in a known state, as its own web page would. */
-	static void device(String cmd) {
-		assertTrue(Util.vacronCamHttpAction("http://127.0.0.1:3351/vb.htm", Constants.GetAdminBase64DecodedStr(), cmd)
-				.startsWith("OK"));
 	}
 
 	/** Waits for an alert dialog newer than `before` and gives its message. */

@@ -12,8 +12,8 @@ import org.junit.Test;
 public class TabsTest extends DashcamTestBase {
 
 	@Test
-	public void tabButtonsOpenTheirScreensAndTheClockIsSet() throws Exception {
-		setDeviceClock("2001-01-01T00:00:00Z");
+	public void tabButtonsOpenTheirScreensAndTheClockIsSet() {
+		device("datetime=2001-01-01T00:00:00Z");
 		Table_Flow flow = openTab(R.id.ibtn_saverecords);
 		assertTrue(tab(flow, Table_Flow.strTabId.SAVELIVE) instanceof SaveListActivity);
 		waitFor("the device clock set to the phone's", 10000, () -> Math.abs(
