@@ -598,13 +598,16 @@ public class DownloadActivity extends Activity {
 								} catch (Exception e) {
 								}
 							}				
+							if (mWakeLock.isHeld()) { // 電池喚醒鎖
+								mWakeLock.release();
+							}
 						}
 					});
 					
 					progressDialog.show();
 					progressDialog.setProgress(0);
 					
-					// Held for the whole download and released by codes 5 and 7 or by onPause.
+					// Held for the whole download and released by codes 5 and 7, Cancel or onPause.
 					if (!mWakeLock.isHeld()) { // 電池喚醒鎖
 						mWakeLock.acquire();
 					}

@@ -125,7 +125,9 @@ public class GetDownloadThread extends Thread {
                     sizeFile = transSizeFile;
                     try {
                         new Trans_1080N_to_1080P(videoPath.getAbsolutePath(), fileName, FPS).process();
-                        fps = Trans_1080N_to_1080P.REC_FPS;
+                        if (!sizeFile.exists()) { // re-encoded; else the original frames stay
+                            fps = Trans_1080N_to_1080P.REC_FPS;
+                        }
                     } catch (Throwable t) {
                         Log.e("TAG", "Trans_1080N_to_1080P:" + t);
                     }

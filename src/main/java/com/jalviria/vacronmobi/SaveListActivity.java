@@ -480,6 +480,7 @@ public class SaveListActivity extends Activity {
                     ViewHolder vh = (ViewHolder) currListView.getTag();
                     vh.hScrollView.setBackgroundResource(R.color.moto_click_color);
                     currFileName = vh.sFileName.getText().toString();
+                    final String tappedFileName = currFileName;
 
                     // The file name goes through the handler, so playVideo and the background
                     // change run on the main thread that owns the handler.
@@ -491,7 +492,7 @@ public class SaveListActivity extends Activity {
                             msg.what = 1;
                             // The message carries a copy of the name taken now, so a later tap
                             // cannot change what this message plays.
-                            msg.obj = currFileName;
+                            msg.obj = tappedFileName;
                             // 傳遞訊息
                             handler.sendMessage(msg);
                         }
@@ -638,10 +639,9 @@ public class SaveListActivity extends Activity {
                     String fileName = file.getName();
 
                     // skip .h264 files
-                    String skip_h264 = fileName.substring(fileName.length() - 5, fileName.length());
                     // Only names ending exactly in ".h264" are skipped, so they never reach any
                     // tab.
-                    if (skip_h264.equals(".h264")) {
+                    if (fileName.endsWith(".h264")) {
                         continue;
                     }
 

@@ -63,7 +63,8 @@ public class Trans_1080N_to_1080P {
 
 	/**
 	 * On success the .size file is deleted and the .h264 file is replaced by the re-encoded
-	 * output. Without both input files, only the codec state is freed.
+	 * output; when nothing was re-encoded both stay as they were. Without both input files, only
+	 * the codec state is freed.
 	 */
 	public void process() {
 		   /*1.构建输入源*/  
@@ -130,6 +131,13 @@ public class Trans_1080N_to_1080P {
 		    						// height.
 		    						int m_width = (read.pic_width_in_mbs_minus1 + 1) << 4;
 		    						int m_height = (read.pic_height_in_map_units_minus1 + 1) << 4;
+		    						// The decoder reports the cropped size (1088 coded lines crop to
+		    						// 1080), in 4:2:0 two pixels per crop unit, so the scaler is
+		    						// built for that.
+		    						if (read.frame_cropping_flag) {
+		    							m_width -= (read.frame_crop_left_offset + read.frame_crop_right_offset) * 2;
+		    							m_height -= (read.frame_crop_top_offset + read.frame_crop_bottom_offset) * 2;
+		    						}
 		    						setAvCodecContextWH(m_width,m_height);
 		    						is_Init = true;
 		    					}
@@ -148,6 +156,17 @@ public class Trans_1080N_to_1080P {
 	                len = 0;
 	                totlen = 0;
 	            }
+	            
+	            // The encoder holds back frames for its B-frames; a null frame drains them.
+	            if (enc_codecCtx != null && enc_pkt != null) {
+	            	int[] enc_got_frame = {1};
+	            	while (avcodec_encode_video2(enc_codecCtx, enc_pkt, null, enc_got_frame) >= 0 && enc_got_frame[0] != 0) {
+	            		byte[] tempB = new byte[enc_pkt.size()];
+	            		enc_pkt.data().get(tempB);
+	            		fos.write(tempB);
+	            		av_packet_unref(enc_pkt);
+	            	}
+	            }
 	            br.close();
 	            br = null;
 	            
@@ -162,11 +181,16 @@ public class Trans_1080N_to_1080P {
 	            
 				Log.i("TAG", "process 101:" + fIn.exists() + "," + fTin.exists());
 				
-				// Deletion happens before the rename. If the rename fails, the only remaining copy
-				// is the .tmp file.
-				fSize.delete();
-				fIn.delete();
-				fTin.renameTo(fIn);
+				// Nothing re-encoded (no SPS, the encoder did not open, every frame failed): the
+				// originals stay. Otherwise deletion happens before the rename. If the rename
+				// fails, the only remaining copy is the .tmp file.
+				if (fTin.length() > 0) {
+					fSize.delete();
+					fIn.delete();
+					fTin.renameTo(fIn);
+				} else {
+					fTin.delete();
+				}
 				
 				Log.i("TAG", "process 102:" + fIn.exists() + "," + fTin.exists());
 				
@@ -321,7 +345,8 @@ public class Trans_1080N_to_1080P {
 		        
 		        // The first output is always attempted until an encode succeeds. After that, only
 		        // every (FPS / REC_FPS)-th decoded frame is encoded.
-		        if(!is_Got_output || (decode_count % (FPS / REC_FPS) == 0)){
+		        // Nothing is encoded until the decoder has produced a picture for this packet.
+		        if(got_picture[0] != 0 && (!is_Got_output || (decode_count % (FPS / REC_FPS) == 0))){
                 	if (enc_codecCtx == null) {
 	        			enc_codecCtx = avcodec_alloc_context3(enc_codec);
 	        			
@@ -374,18 +399,21 @@ public class Trans_1080N_to_1080P {
 	        			Log.i("TAG", "UpdateFrame avcodec_encode_video2 error:" + ret);
 	        		}else{
 	        			// With B-frames enabled the encoder may not emit a packet yet. In that
-	        			// case the size is 0 and an empty array is returned, which the caller does
+	        			// case nothing is got and an empty array is returned, which the caller does
 	        			// not write.
-	        			bTmp = new byte[enc_pkt.size()];
-	        			enc_pkt.data().get(bTmp);
+	        			bTmp = new byte[enc_got_frame[0] != 0 ? enc_pkt.size() : 0];
+	        			if (bTmp.length > 0) {
+	        				enc_pkt.data().get(bTmp);
+	        			}
 	        			is_Got_output = true;
 	        		}
+	        		av_packet_unref(enc_pkt);
 			        
 			        av_frame_free(enc_frame);
 			    }
 				decode_count++;
 			}catch(Exception e){
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 			
 			try{
