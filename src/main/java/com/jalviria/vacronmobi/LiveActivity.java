@@ -228,45 +228,51 @@ public class LiveActivity extends Activity {
 					sDeviceIP = Util.DEVICE_IP;
 					int iPort = Util.DEVICE_PORT_LIVE;
 
-					// The old stream has to be stopped before a new one starts, or two threads
-					// would draw to the same SurfaceView. It is told to stop first, then given 100
-					// ms before cancel so its loop can see the flag.
-					if (getVideoThread != null) {
-						try {
-							getVideoThread.SetRunning(false);
-							Thread.sleep(100);
-							getVideoThread.cancel();
-							getVideoThread = null;
-						} catch (Exception e) {
+					// Once the screen pauses or another channel is asked for, this play starts no
+					// stream; the lock keeps stop() and other plays out while the stream is swapped.
+					synchronized (LiveActivity.this) {
+						if (!bIsRunning || iCH != CurrCH)
+							return;
+						// The old stream has to be stopped before a new one starts, or two threads
+						// would draw to the same SurfaceView. It is told to stop first, then given 100
+						// ms before cancel so its loop can see the flag.
+						if (getVideoThread != null) {
+							try {
+								getVideoThread.SetRunning(false);
+								Thread.sleep(100);
+								getVideoThread.cancel();
+								getVideoThread = null;
+							} catch (Exception e) {
+							}
 						}
-					}
 
-					if (m_videoTimer != null) {
-						m_videoTimer.cancel();
-						m_videoTimer = null;
-					}
+						if (m_videoTimer != null) {
+							m_videoTimer.cancel();
+							m_videoTimer = null;
+						}
 
-					String user = Util.D_ACC;
-					String password = Util.D_PWD;
-					String authorization = user + ":" + password;
-					// The credentials become Base64 of "user:password" with NO_WRAP, so no line
-					// break is added. For example, "a:b" encodes to "YWI6Yg==". The raw account
-					// and password are also passed on separately.
-					authorization = new String(Base64.encode(
-							authorization.getBytes(), Base64.NO_WRAP));
+						String user = Util.D_ACC;
+						String password = Util.D_PWD;
+						String authorization = user + ":" + password;
+						// The credentials become Base64 of "user:password" with NO_WRAP, so no line
+						// break is added. For example, "a:b" encodes to "YWI6Yg==". The raw account
+						// and password are also passed on separately.
+						authorization = new String(Base64.encode(
+								authorization.getBytes(), Base64.NO_WRAP));
 
-					// While the app is in the background no stream is started. Instead the IP scan
-					// is forced to run again on the next play.
-					if (!Util.isBackground(LiveActivity.this)) {
-						Log.i("TAG", "GetVideoThread_HW call");
-						getVideoThread = new GetVideoThread_HW(LiveActivity.this, iCH, sDeviceIP, iPort, Util.D_ACC, Util.D_PWD, authorization, sfv_Video, handler);
-						m_videoTimer = new Timer("videoTimer");
-						// The stream runs as a TimerTask on its own Timer thread, starting 100 ms
-						// after scheduling.
-						m_videoTimer.schedule(getVideoThread, 100);
-					} else {
-						Util.ISREGET_DEVICE_IP = true;
-						Log.d("TAG20201028", "LiveActivity 背景");
+						// While the app is in the background no stream is started. Instead the IP scan
+						// is forced to run again on the next play.
+						if (!Util.isBackground(LiveActivity.this)) {
+							Log.i("TAG", "GetVideoThread_HW call");
+							getVideoThread = new GetVideoThread_HW(LiveActivity.this, iCH, sDeviceIP, iPort, Util.D_ACC, Util.D_PWD, authorization, sfv_Video, handler);
+							m_videoTimer = new Timer("videoTimer");
+							// The stream runs as a TimerTask on its own Timer thread, starting 100 ms
+							// after scheduling.
+							m_videoTimer.schedule(getVideoThread, 100);
+						} else {
+							Util.ISREGET_DEVICE_IP = true;
+							Log.d("TAG20201028", "LiveActivity 背景");
+						}
 					}
 
 					Log.d("TAG", "");
@@ -278,7 +284,7 @@ public class LiveActivity extends Activity {
 	}
 
 	// 停止顯示視訊
-	public void stop(boolean bReset) {
+	public synchronized void stop(boolean bReset) {
 		bIsRunning = false;
 		if (getVideoThread != null) {
 			try {
@@ -563,17 +569,16 @@ public class LiveActivity extends Activity {
 	// 開始錄影
 	public void startRecord() {
 		try {
-			// isRecode is set before the SD card check, so it stays true even when the card is
-			// missing and the method returns early.
-			isRecode = true;
 			// 檢查是否有SD卡
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
+				ibtn_Recode.setImageResource(R.drawable.live_record);
 				Toast.makeText(LiveActivity.this,
 						getResources().getString(R.string.insert_sd),
 						Toast.LENGTH_LONG).show();
 				return;
 			}
+			isRecode = true;
 
 			if (getVideoThread != null && !getVideoThread.isRecording()) {
 				getVideoThread.startRecordingToFile();
@@ -618,7 +623,9 @@ public class LiveActivity extends Activity {
 			// The record icon in Table_Flow is reset here as well, so both screens agree.
 			Table_Flow.btn_Record.setImageResource(R.drawable.btn_record);
 			// The cleanup and the file conversion run on a worker thread because the H.264-to-MP4
-			// step can be slow. UI changes go back through the handler.
+			// step can be slow. UI changes go back through the handler. The stream is taken here,
+			// because stop() clears getVideoThread right after calling this method.
+			final GetVideoThread_HW stream = getVideoThread;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -634,17 +641,17 @@ public class LiveActivity extends Activity {
 					msg.what = 3;
 					handler.sendMessage(msg);
 
-					if (getVideoThread != null
-							&& getVideoThread.isRecording()) {
-						boolean is1080 = getVideoThread.is1080N();
+					if (stream != null
+							&& stream.isRecording()) {
+						boolean is1080 = stream.is1080N();
 
-						String[] fBString = getVideoThread
+						String[] fBString = stream
 								.stopRecordingToFile(); // 結束錄影
 
 						// Only 1080N recordings are converted. The result array holds the frame
-						// count, the raw .h264 path and the final path. Output goes first to
-						// "<final>.h264", the raw file is deleted, and then the temp file is
-						// renamed to the final name.
+						// rate, the raw .h264 path and the final path. Output goes first to
+						// "<final>.h264"; only when frames were converted is the raw file deleted
+						// and the temp file renamed to the final name.
 						if (is1080 && fBString != null) {
 							Message msg2 = new Message();
 							msg2.what = 4;
@@ -658,16 +665,16 @@ public class LiveActivity extends Activity {
 									+ is1080 + "," + h264FileName);
 							Log.i("TAG", "stopRecordingToFile 002 :"
 									+ is1080 + "," + encodeFileNew);
-							ch_res_h264ToMP4
+							if (ch_res_h264ToMP4
 									.ffmpegFrameGrabberConvertToMp4(
 											h264FileName, encodeFileTemp,
-											h264FrameIndex, false, 1920, 1080, "");
+											h264FrameIndex, false, 1920, 1080, "") > 0) {
+								File file2 = new File(h264FileName);
+								file2.delete();
 
-							File file2 = new File(h264FileName);
-							file2.delete();
-
-							file2 = new File(encodeFileTemp);
-							file2.renameTo(new File(encodeFileNew));
+								file2 = new File(encodeFileTemp);
+								file2.renameTo(new File(encodeFileNew));
+							}
 							Log.i("TAG", "stopRecordingToFile 003");
 
 							Message msg3 = new Message();

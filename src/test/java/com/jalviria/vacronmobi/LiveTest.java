@@ -1,6 +1,7 @@
 package com.jalviria.vacronmobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -10,11 +11,18 @@ import org.bytedeco.javacpp.avformat;
 import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: Live plays channel 1, channel 2 asks the device for video1, recording then stopping leaves a `_L` MP4. */
+/**
+ * Job 4: Live plays channel 1, channel 2 asks the device for video1, recording then stopping leaves a `_L` MP4;
+ * leaving the screen while the camera is still being looked for starts no stream.
+ */
 public class LiveTest extends DashcamTestBase {
 
 	private static Boolean ffmpeg;
@@ -59,5 +67,19 @@ public class LiveTest extends DashcamTestBase {
 				&& new File(PlaybackTest.videos(), PlaybackTest.recording("_L.h264")).length() > 0);
 		live.findViewById(R.id.ibtn_record).performClick();
 		assertEquals(List.of(PlaybackTest.savedMp4("ch2_L")), PlaybackTest.saved(flow, 1));
+	}
+
+	@Test
+	public void leavingWhileTheCameraIsSoughtStartsNoStream() throws Exception {
+		dashcam.stop();
+		try (ServerSocket slow = new ServerSocket(3351, 1, InetAddress.getLoopbackAddress())) {
+			openTab(R.id.ibtn_live); // its search waits for the camera's answer on 3351
+			controllers.get(1).pause();
+		} finally {
+			dashcam.start();
+		}
+		waitFor("the search to end", 10000, () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(f -> f.getClassName().startsWith(LiveActivity.class.getName() + "$")));
+		assertFalse(ShadowLog.getLogsForTag("TAG").stream().anyMatch(l -> l.msg.equals("GetVideoThread_HW call")));
 	}
 }
