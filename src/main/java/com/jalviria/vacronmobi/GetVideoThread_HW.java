@@ -722,7 +722,7 @@ public class GetVideoThread_HW extends TimerTask {
         return isRecording;
     }
 
-    private void createH264File(String filename, File saveFile) {
+    private void createH264File(String filename, File saveFile) throws Exception {
         if (fos == null) {
             h264FileName = filename;
 
@@ -737,11 +737,12 @@ public class GetVideoThread_HW extends TimerTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
 
-    private void saveToMP4(String sourceFilename, String convertFileName) {
+    private void saveToMP4(String sourceFilename, String convertFileName) throws Exception {
         try {
             if (fos != null) {
                 fos.flush();
@@ -780,6 +781,7 @@ public class GetVideoThread_HW extends TimerTask {
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.e("TAG", "saveToMP4:" + ex.getMessage());
+            throw ex;
         }
     }
 
