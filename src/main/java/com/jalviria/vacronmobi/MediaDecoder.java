@@ -74,6 +74,7 @@ public class MediaDecoder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			release();
 		}
 	}
 	public void createDecoderH265(int videoWidth, int videoHeight) {
@@ -91,6 +92,7 @@ public class MediaDecoder {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			release();
 		}
 	}
 	
