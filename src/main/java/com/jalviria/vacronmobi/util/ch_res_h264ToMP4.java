@@ -252,6 +252,9 @@ public class ch_res_h264ToMP4 {
 				//重新读取音频
 				audio_Grabber.restart();
 				frame = audio_Grabber.grabSamples();
+				if (frame == null) {
+					break;
+				}
 				video_L = video_L - tmp;
 			}
 			recorder.record(frame);
