@@ -66,6 +66,8 @@ import com.jalviria.vacronmobi.wifihotspotutils.WifiApManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -248,8 +250,8 @@ public class SettingActivity extends Activity {
                             d_ip.add(0, gateway);
                         }
 
-                        sDeviceIP = "";
-                        port = 3351; //default port = 3351
+                        String sDeviceIP = "";
+                        int port = 3351; //default port = 3351
                         for (int i = 0; i < d_ip.size(); i++) {
                             String sIP = d_ip.get(i);
                             String s_result = "";
@@ -665,6 +667,7 @@ public class SettingActivity extends Activity {
             Thread.sleep(1000);
             Message msg = new Message();
             msg.what = 10;
+            msg.arg1 = 1; // live-stream result: case 10 turns the switch back on failure
             msg.obj = String.valueOf(msg_Strg);
             handler.sendMessage(msg);
         } catch (Exception e) {
@@ -870,7 +873,7 @@ public class SettingActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (Settings.System.canWrite(this) && requestCode == 201) {
+        if (requestCode == 201 && Settings.System.canWrite(this)) {
             //settingUI
             showSetting_Hotspot();
         }
@@ -885,28 +888,31 @@ public class SettingActivity extends Activity {
 
                     String[] projection = {MediaStore.Images.Media.DATA};
                     Cursor cursor = new CursorLoader(this, uri, projection, null, null, null).loadInBackground();
-                    String fileSource;
+                    String fileSource = null;
                     if (cursor != null) {
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
-                        fileSource = cursor.getString(columnIndex);
-                        img_src = fileSource;
+                        if (cursor.moveToFirst()) {
+                            fileSource = cursor.getString(columnIndex);
+                        }
+                        cursor.close();
                     }
-                    cursor.close();
+                    img_src = fileSource;
 
-                    if (img_src.indexOf(".jpg") <= 0) {
+                    if (img_src == null || img_src.indexOf(".jpg") <= 0) {
                         Toast.makeText(this, getResources().getString(R.string.upload_image_jpg), Toast.LENGTH_LONG).show();
                         return;
                     }
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                    InputStream in = cr.openInputStream(uri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     int size = bitmap.getByteCount();
 
                     //showDialog Setting Name
                     showDialog(this, bitmap);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("Exception", e.getMessage(), e);
                 }
             }
@@ -1427,6 +1433,7 @@ public class SettingActivity extends Activity {
 
                             SettingDevice_AP settingDevice_ap = new SettingDevice_AP(SettingActivity.this, handler, ssid_Name.getText().toString(), ssid_PWD.getText().toString(), "tracking.example", "13579", 2, 2);
                             settingDevice_ap.start();
+                            dialogDismiss(dialog);
                         }
                     }
                 }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1621,6 +1628,10 @@ public class SettingActivity extends Activity {
                             } catch (Exception ex) {
 
 
+                            } finally {
+                                if (mWakeLock.isHeld()) {
+                                    mWakeLock.release();
+                                }
                             }
                         }
                     }).start();
@@ -1657,6 +1668,7 @@ public class SettingActivity extends Activity {
                             dialogNoDismiss(dialog);
                             return;
                         }
+                        dialogDismiss(dialog);
                         isIPSearch_BT = false;
                         isIPSearch_Hot = false;
                         iSearchType = 10;
@@ -1983,7 +1995,7 @@ public class SettingActivity extends Activity {
                     }
                     break;
                 case 10: {
-                    if (!isInitSetting) {
+                    if (!isInitSetting && msg.arg1 == 1) {
                         switchLS.setChecked(!switchLS.isChecked());
                     }
                     isInitSetting = true;

@@ -47,8 +47,11 @@ public class ImagesTest extends DashcamTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			File file = new File(MEDIA, uri.getLastPathSegment());
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {new File(MEDIA, uri.getLastPathSegment()).getAbsolutePath()});
+			if (file.exists()) {
+				c.addRow(new Object[] {file.getAbsolutePath()});
+			}
 			return c;
 		}
 
@@ -88,7 +91,7 @@ public class ImagesTest extends DashcamTestBase {
 		s = SettingsTest.settings(flow);
 	}
 
-	/** Upload button, the picker returns the file, then the name dialog's OK. */
+	/** Upload button, the picker returns the file (or another app's uri), then the name dialog's OK. */
 	private void upload(String file, String name) {
 		s.findViewById(R.id.btnUpLoadImage).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf((Activity) flow).getNextStartedActivityForResult();
@@ -96,7 +99,7 @@ public class ImagesTest extends DashcamTestBase {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		// the picker's answer, straight to the screen: Robolectric's receiveResult misses SDK 35's ActivityGroup routing
 		s.onActivityResult(pick.requestCode, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/" + file)));
+				new Intent().setData(Uri.parse(file.contains(":") ? file : "content://media/external/images/media/" + file)));
 		AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
 		if (named != before) {
 			((EditText) ((ViewGroup) shadowOf(named).getView()).getChildAt(0)).setText(name);
@@ -159,6 +162,12 @@ public class ImagesTest extends DashcamTestBase {
 		int held = dashcam.images().size();
 		upload("ch0.h264", "video");
 		assertEquals(s.getString(R.string.upload_image_jpg), ShadowToast.getTextOfLatestToast());
+		// a removed image has no row in the media store (an empty cursor); an app with no provider here gives no cursor
+		for (String gone : new String[] {"removed.jpg", "content://photos.example/1.jpg"}) {
+			ShadowToast.reset();
+			upload(gone, "gone");
+			assertEquals(s.getString(R.string.upload_image_jpg), ShadowToast.getTextOfLatestToast());
+		}
 		upload("test.jpg", "");
 		assertEquals(s.getString(R.string.uploadImageName), ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** Job 10: the network setting sends Wi-Fi and server to the device; Bluetooth as far as the host allows. */
 public class NetworkSettingTest extends DashcamTestBase {
@@ -72,6 +78,22 @@ public class NetworkSettingTest extends DashcamTestBase {
 		assertTrue(form.findViewById(R.id.et_ssid_name).isShown());
 		assertEquals(form, ShadowDialog.getLatestDialog());
 		assertEquals(ssid, dashcam.get("WlanSsid"));
+	}
+
+	@Test
+	public void ssidSearchFillsTheNameAndLetsTheScreenDarkenAgain() {
+		SettingActivity s = SettingsTest.settings(openTab(R.id.ibtn_saverecords));
+		PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
+		ScanResult car = new ScanResult();
+		car.SSID = "Car Wi-Fi";
+		shadowOf((WifiManager) s.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(car));
+		AlertDialog form = choose(s, 0);
+		form.findViewById(R.id.ibtn_search_ssid).performClick();
+		waitFor("the Wi-Fi list", 15000, () -> ShadowAlertDialog.getLatestAlertDialog() != form
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("Car Wi-Fi", ((EditText) form.findViewById(R.id.et_ssid_name)).getText().toString());
+		waitFor("the screen's wake lock released", 5000, () -> !screen.isHeld());
 	}
 
 	@Test
