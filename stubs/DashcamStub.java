@@ -35,9 +35,9 @@ package stubs;
  *   e.g. 2026-12-12T08:00:00Z (UTC, no white space).
  *
  * Record list: `GET /recordlist.cgi?starttime=UTC&endtime=UTC&maxcount=30` ->
- * `HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n\r\n{"recordlist":[{"start":"UTC","end":"UTC","id":"<string id>"},...]}`
- * then the stub closes. (GetPBListThread reads two lines then one read(): write the header lines and
- * body in ONE write.) "id" is a JSON string (PlaybackQueryActivity casts it to String).
+ * `HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: N\r\nConnection: close\r\n\r\n`
+ * then, in a write of its own, `{"recordlist":[{"start":"UTC","end":"UTC","id":"<string id>"},...]}`,
+ * then the stub closes. "id" is a JSON string (PlaybackQueryActivity casts it to String).
  * Recordings held: for the stub's current LOCAL day, one recording at the start of every hour,
  * HH:00:00 to HH:00:08 local (8 seconds), each playable on channel 0 and 1; id = "REC" + yyyyMMddHH
  * (local). A window overlapping none -> empty list `{"recordlist":[]}`.
@@ -552,7 +552,10 @@ public class DashcamStub {
             }
         }
         json.append("]}");
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\n\r\n" + json).getBytes(StandardCharsets.UTF_8));
+        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
     }
 
     // ---------------------------------------------------------------- streams

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.jalviria.vacronmobi.util.Util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -113,12 +114,21 @@ public class GetPBListThread extends Thread {
     		len = this.SocketRecvLine(is, temp, temp.length);
     		
     		if (len > 0) {
-    			len = this.SocketRecvLine(is, temp, temp.length);
-    			if (len > 0) {
+    			// the other header lines, up to the blank one
+    			int bodyLen = -1;
+    			while ((len = this.SocketRecvLine(is, temp, temp.length)) > 0) {
+    				String header = new String(temp, 0, len);
+    				if (header.regionMatches(true, 0, "Content-Length:", 0, 15))
+    					bodyLen = Integer.parseInt(header.substring(15).trim());
+    			}
+    			if (len == 0) {
     				Thread.sleep(500);
-    					len = is.read(temp, 0, temp.length);
-    					byte[] tempData = new byte[len];
-    					System.arraycopy(temp, 0, tempData, 0, len);
+    					// the body: Content-Length bytes, else all up to the end of the stream
+    					ByteArrayOutputStream body = new ByteArrayOutputStream();
+    					while (body.size() != bodyLen && (len = is.read(temp, 0, temp.length)) > 0)
+    						body.write(temp, 0, len);
+    					byte[] tempData = body.toByteArray();
+    					len = tempData.length;
     					if(len>0){
     						String list = new String(tempData);
     						list = Util.replaceBlank(list);
@@ -135,6 +145,7 @@ public class GetPBListThread extends Thread {
      							hsm.put("START",Util.UTCDateToTime(startTime));
      							hsm.put("END",Util.UTCDateToTime(endTime));
      							hsm.put("ID", object.get("id"));
+     							hsm.put("CHANNEL", strChannel);
      							aryPlayBackDataList.add(hsm);
     						}
     						
@@ -145,7 +156,7 @@ public class GetPBListThread extends Thread {
     		
     		
     	}catch(Exception ex){
-    		Log.d("Tag",ex.getMessage());
+    		Log.d("Tag","GetPBListThread:" + ex.getMessage());
     		closeConnect();
     	}
     	closeConnect();

@@ -384,8 +384,9 @@ public class PlaybackQueryActivity extends Activity {
         try{
             // 今天
             if( isTodaySearch ){
-                // sTodyData is set once in init, so the "today" window stays on the day the screen
-                // was created, even if the query runs after midnight.
+                // Today is taken when the search runs, so a screen left open past midnight queries
+                // the new day.
+                sTodyData = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                 strStartTime = sTodyData+"+00:00:00";
                 strEndTime = sTodyData+"+23:59:59";
             }else{
@@ -401,13 +402,13 @@ public class PlaybackQueryActivity extends Activity {
                 // 時間 2
                 String[] sTB = sArray[1].split("\\:");
                 // 時
-                int sT_h = Integer.valueOf(sTB[0]);
+                int sT_h = Integer.valueOf(sTB[0]) - 1;
 
                 strStartTime = sDate+"+"+sTime+":00";
-                // The end hour is the spinner's upper bound with no zero padding and ":59:59"
-                // appended. For "03:00 ~ 06:00" the window is date+"+03:00:00" to date+"+6:59:59",
-                // and for "21:00 ~ 24:00" the end is date+"+24:59:59".
-                strEndTime = sDate+"+"+sT_h+":59:59";
+                // The window ends one second before the spinner's upper bound: for "03:00 ~ 06:00"
+                // it is date+"+03:00:00" to date+"+05:59:59", and for "21:00 ~ 24:00" the end is
+                // date+"+23:59:59".
+                strEndTime = sDate+"+"+(sT_h < 10 ? "0" : "")+sT_h+":59:59";
             }
 
             // 進度框
@@ -502,6 +503,8 @@ public class PlaybackQueryActivity extends Activity {
                     } else {
                         // 如果在背景就不查了
                         Util.ISREGET_DEVICE_IP = true;
+                        // message 1 without a list still closes the progress dialog
+                        handler.sendEmptyMessage(1);
 
                         Log.d("TAG20201028", "PlaybackQuery 背景");
                     }
@@ -532,8 +535,8 @@ public class PlaybackQueryActivity extends Activity {
                 }
 
                 try{
-                    // msg.obj must be a list of maps with String values under START, END, ID,
-                    // START_UTC and END_UTC. Anything else throws, and the catch only logs.
+                    // msg.obj must be a list of maps with String values under START, END, ID, START_UTC,
+                    // END_UTC and CHANNEL. Anything else throws, and the catch only logs.
                     aryPlayBackDataList = (ArrayList<HashMap<String, Object>>) msg.obj;
 
                     if (aryPlayBackDataList.size() > 0) {
@@ -550,14 +553,14 @@ public class PlaybackQueryActivity extends Activity {
                             mHash.put("ENDTIME", (String) pHM.get("END"));
                             mHash.put("ID", (String) pHM.get("ID"));
 
-                            // Each row records the address, port, channel and credentials that
-                            // were current when the reply arrived. The player uses these, not the
-                            // values at query time.
+                            // Each row records the address, port and credentials that were
+                            // current when the reply arrived, and the channel that was queried.
+                            // The player uses these.
                             mHash.put("IPADDRESS", sDeviceIP);
                             mHash.put("STREAMPORT", String.valueOf(sPort));
                             mHash.put("ACCOUNT", Util.D_ACC);
                             mHash.put("PASSWORD", Util.D_PWD);
-                            mHash.put("CHANNEL", String.valueOf(selectCH));
+                            mHash.put("CHANNEL", (String) pHM.get("CHANNEL"));
 
                             mHash.put("BeginTime", (String) pHM.get("START_UTC"));
                             mHash.put("EndTime", (String) pHM.get("END_UTC"));
