@@ -13,7 +13,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 public class GetPlayBackAudioThread extends Thread {
 	
-	private boolean m_running = false;
+	private volatile boolean m_running = true;
 	private PlayBackVideoActivity m_PBActivity = null;
 
 	private final int FIND_00dcH264_01dcH264 = 0x02;
@@ -41,8 +41,6 @@ public class GetPlayBackAudioThread extends Thread {
 	}
 	
 	private void runPlayBack(){
-		
-		this.m_running = true;
 		
 		AudioTrack mAudioTrack2 = null;
 		nativefaadAudio faadAudio = null; 

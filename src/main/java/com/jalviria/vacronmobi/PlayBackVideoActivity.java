@@ -336,6 +336,8 @@ public class PlayBackVideoActivity extends Activity {
 		super.onPause();
 		stopVideo(true);
 		this.progBar.setVisibility(View.GONE);
+		this.btnStatus = "S";
+		this.ib_play.setImageDrawable(getResources().getDrawable(R.drawable.playback_play));
 	}
 
 	@Override
@@ -346,6 +348,7 @@ public class PlayBackVideoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		countTimeThread.interrupt();
 	}
 
 	/**
@@ -479,7 +482,6 @@ public class PlayBackVideoActivity extends Activity {
 	public void startRecord() {
 		try {
 
-			isRecode = true;
 			boolean bool = false;
 			// Recording needs mounted external storage. Otherwise a toast is shown and nothing is
 			// recorded.
@@ -497,7 +499,7 @@ public class PlayBackVideoActivity extends Activity {
 			}
 			if (getPlayBackThread != null && !getPlayBackThread.isRecording()) {
 
-				getPlayBackThread.startRecordingToFile();
+				isRecode = getPlayBackThread.startRecordingToFile();
 
 				// A single timer is created per recording session. stopRecord cancels it and nulls
 				// it so the next session can create a new one.
@@ -633,6 +635,7 @@ public class PlayBackVideoActivity extends Activity {
 												} catch (Exception e) {
 												}
 												playBack();
+												ib_play.setImageDrawable(getResources().getDrawable(R.drawable.playback_stop));
 											}
 										}
 									})
@@ -878,6 +881,7 @@ public class PlayBackVideoActivity extends Activity {
 				try {
 					sleep(1000);
 				} catch (Exception e) {
+					return; // interrupted at destroy
 				}
 			}
 		}
@@ -1137,7 +1141,8 @@ public class PlayBackVideoActivity extends Activity {
 	};
 
 	/**
-	 * isRecode toggles between start and stop. The icon is switched before the action runs.
+	 * isRecode toggles between start and stop. The icon is switched before the action runs, and
+	 * back when no recording started.
 	 */
 	private void setRecode() {
 		if (isRecode) {
@@ -1147,6 +1152,8 @@ public class PlayBackVideoActivity extends Activity {
 			this.ibtn_Recode
 					.setImageResource(R.drawable.live_record_recording);
 			startRecord();
+			if (!isRecode)
+				this.ibtn_Recode.setImageResource(R.drawable.live_record);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.jalviria.vacronmobi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalviria.vacronmobi.util.FlatTabGroup;
@@ -40,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5 and 6: the query lists the day's recordings; one plays to its end, pauses, resumes and is recorded. */
+/** Jobs 5 and 6: the query lists the day's recordings or a 3-hour band of them; one plays to its end, pauses, resumes and is recorded. */
 public class PlaybackTest extends DashcamTestBase {
 
 	private PlayBackActivity group;
@@ -54,7 +57,7 @@ public class PlaybackTest extends DashcamTestBase {
 	}
 
 	@Test
-	public void todaysSearchListsTheRecordingsAndAnEmptyWindowSaysSo() {
+	public void searchesListTheirWindowAnEmptyOneSaysSoAndTheReplacedPlayerStops() throws Exception {
 		Activity query = query(openTab(R.id.ibtn_playback));
 		FlatTabGroup when = query.findViewById(R.id.tabGroup);
 		when.getadioBtn().get(1).performClick();
@@ -69,13 +72,21 @@ public class PlaybackTest extends DashcamTestBase {
 		assertNull(group.getLocalActivityManager().getActivity("Module2"));
 
 		when.getadioBtn().get(0).performClick();
-		ListView list = search(query).findViewById(R.id.lv_pb_data);
+		List<String> rows = rows(search(query));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertEquals(24, list.getAdapter().getCount());
+		assertEquals(24, rows.size());
 		for (int h = 0; h < 24; h++) {
-			TextView row = list.getAdapter().getView(h, null, list).findViewById(R.id.tv_data);
-			assertEquals(String.format("%s %02d:00:00 ~ %s %02d:00:08", today, h, today, h), row.getText().toString());
+			assertEquals(String.format("%s %02d:00:00 ~ %s %02d:00:08", today, h, today, h), rows.get(h));
 		}
+
+		PlayBackVideoActivity day = video;
+		group.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		query = group.getLocalActivityManager().getActivity("Module1");
+		((FlatTabGroup) query.findViewById(R.id.tabGroup)).getadioBtn().get(1).performClick();
+		((Spinner) query.findViewById(R.id.spinner_time)).setSelection(1); // today, 03:00 ~ 06:00
+		assertEquals(rows.subList(3, 6), rows(search(query)));
+		day.countTimeThread.join(3000); // the list it replaced stops its timer
+		assertFalse(day.countTimeThread.isAlive());
 	}
 
 	@Test
@@ -170,10 +181,20 @@ public class PlaybackTest extends DashcamTestBase {
 	}
 
 	private PlayBackVideoActivity search(Activity query) {
+		PlayBackVideoActivity before = video;
 		query.findViewById(R.id.btn_search).performClick();
-		waitFor("the recording list", 15000, () -> group.getLocalActivityManager().getActivity("Module2") != null);
+		waitFor("the recording list", 15000, () -> group.getLocalActivityManager().getActivity("Module2") != before);
 		video = (PlayBackVideoActivity) group.getLocalActivityManager().getActivity("Module2");
 		return video;
+	}
+
+	private static List<String> rows(PlayBackVideoActivity video) {
+		ListView list = video.findViewById(R.id.lv_pb_data);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_data)).getText().toString());
+		}
+		return rows;
 	}
 
 	private void choose(int hour) {
