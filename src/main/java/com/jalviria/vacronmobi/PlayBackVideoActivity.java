@@ -336,8 +336,6 @@ public class PlayBackVideoActivity extends Activity {
 		super.onPause();
 		stopVideo(true);
 		this.progBar.setVisibility(View.GONE);
-		this.btnStatus = "S";
-		this.ib_play.setImageDrawable(getResources().getDrawable(R.drawable.playback_play));
 	}
 
 	@Override
