@@ -35,7 +35,7 @@ import org.jcodec.codecs.h264.io.model.SeqParameterSet;
 
 public class GetPlayBackThread extends Thread {
 
-    private boolean m_running = true;
+    private volatile boolean m_running = true;
     private String sServerIP = "";
     private String sServerPort = "";
     private String sServerAccount = "";
@@ -361,8 +361,9 @@ public class GetPlayBackThread extends Thread {
                 result[2] = new File(videoPath, h264FileName + ".mp4").getAbsolutePath();
                 result[3] = h264FileName;
             } else {
-                saveToMP4(videoPath, h264FileName + ".h264", h264FileName + ".mp4", FPS);
-                new File(videoPath, h264FileName + ".h264").delete();
+                if (saveToMP4(videoPath, h264FileName + ".h264", h264FileName + ".mp4", FPS)) {
+                    new File(videoPath, h264FileName + ".h264").delete();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -374,15 +375,11 @@ public class GetPlayBackThread extends Thread {
         return isRecording;
     }
 
-    private void createH264File(String filename, File saveFile) {
+    private void createH264File(String filename, File saveFile) throws Exception {
         if (fos == null) {
             h264FileName = filename;
             Log.i("TAG", "Create H264 File:" + h264FileName + ".h264");
-            try {
-                fos = new FileOutputStream(saveFile);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            fos = new FileOutputStream(saveFile);
         }
     }
 

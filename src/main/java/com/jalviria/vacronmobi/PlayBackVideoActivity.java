@@ -793,15 +793,16 @@ public class PlayBackVideoActivity extends Activity {
 						Log.i("TAG", "stopRecordingToFile 003 :" + is1080N
 								+ "," + Setting_RecodingFileNames);
 
-						// The converted output is first written under a ".h264" suffix. Only after
-						// the raw file is deleted is it renamed to the final name.
-						ch_res_h264ToMP4.ffmpegFrameGrabberConvertToMp4(
+						// The converted output is first written under a ".h264" suffix. Only when
+						// frames were converted is the raw file deleted and the output renamed to
+						// the final name.
+						if (ch_res_h264ToMP4.ffmpegFrameGrabberConvertToMp4(
 								Recording, SetTempDateFileName + ".h264",
-								Orientation, false, 1920, 1080, "");
-
-						new File(Recording).delete();
-						new File(SetTempDateFileName + ".h264")
-								.renameTo(new File(SetTempDateFileName));
+								Orientation, false, 1920, 1080, "") > 0) {
+							new File(Recording).delete();
+							new File(SetTempDateFileName + ".h264")
+									.renameTo(new File(SetTempDateFileName));
+						}
 
 						Log.i("TAG", "stopRecordingToFile 003");
 
