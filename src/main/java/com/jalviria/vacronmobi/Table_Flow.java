@@ -108,6 +108,12 @@ public class Table_Flow extends TabActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mOrientationEventListener.disable();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Leaving the screen marks the device IP to be fetched again the next time it is needed.

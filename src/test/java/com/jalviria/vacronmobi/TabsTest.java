@@ -3,12 +3,17 @@ package com.jalviria.vacronmobi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.SensorManager;
 
 import java.time.Instant;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 3: each tab button opens its screen; entering the tabs sets the device clock. */
+/** Job 3: each tab button opens its screen; entering the tabs sets the device clock; the tabs turn with the phone only while shown. */
 public class TabsTest extends DashcamTestBase {
 
 	@Test
@@ -25,5 +30,15 @@ public class TabsTest extends DashcamTestBase {
 			assertEquals(i, flow.getTabHost().getCurrentTab());
 		}
 		assertNotNull(tab(flow, Table_Flow.strTabId.SETTING));
+	}
+
+	@Test
+	public void onlyTheShownTabsListenForTurns() {
+		Table_Flow flow = openTab(R.id.ibtn_saverecords);
+		ShadowSensorManager sensors = shadowOf((SensorManager) flow.getSystemService(Context.SENSOR_SERVICE));
+		controllers.get(controllers.size() - 1).pause().resume();
+		assertEquals(1, sensors.getListeners().size());
+		controllers.get(controllers.size() - 1).pause();
+		assertTrue(sensors.getListeners().isEmpty());
 	}
 }
