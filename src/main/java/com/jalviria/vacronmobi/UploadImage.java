@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.jalviria.vacronmobi.util.Util;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,19 +73,20 @@ public class UploadImage extends Thread{
 			is = clientSocket.getInputStream();
 			os = clientSocket.getOutputStream();
 			dos= new DataOutputStream(os);
-			// Only the File constructor sets file, so using the byte-array constructor leaves it
-			// null. The resulting exception is logged and reported as "N".
-			fileLength = String.valueOf(Util.getFileSize(file));
+			// Only the File constructor sets file; the byte-array constructor has set the length.
+			if(file != null){
+				fileLength = String.valueOf(Util.getFileSize(file));
+			}
 			
 			byte[] aa = InitRequest();
 			os.write(aa);
-			FileInputStream fis= new FileInputStream(file);
-			byte [] buffer=new byte[1024];
-			int len1 = -1;
-			while ((len1 = fis.read(buffer)) != -1) {
-				dos.write(buffer,0,len1);
+			try (InputStream fis = file != null ? new FileInputStream(file) : new ByteArrayInputStream(fileData)) {
+				byte [] buffer=new byte[1024];
+				int len1 = -1;
+				while ((len1 = fis.read(buffer)) != -1) {
+					dos.write(buffer,0,len1);
+				}
 			}
-			fis.close();
 			os.flush();
 			
 			// The reply layout is a 4-byte tag, a 3-byte version and a 1-byte result. A short or
@@ -104,7 +106,7 @@ public class UploadImage extends Thread{
 				}
 			}
 		}catch(Exception e){
-			Log.d("TAG",e.getMessage());
+			Log.d("TAG","upload:" + e.getMessage());
 		}
 		
 		// The handler always receives what=100 with "Y" or "N", including after a connection
@@ -173,15 +175,15 @@ public class UploadImage extends Thread{
 						break;
 					}
 					iTotal = iTotal + res;
-					// Once some data has arrived and the deadline has passed, the deadline is
-					// extended by 1000 ms, at most three times. The base 2000 ms can therefore
-					// reach 5000 ms.
+					Thread.sleep(100);
+					// Once some data has arrived and the deadline has passed during the pause, the
+					// deadline is extended by 1000 ms, at most three times. The base 2000 ms can
+					// therefore reach 5000 ms.
 					if (iTotal > 0 && System.currentTimeMillis() >= (lStartTime + l_overtime)
 							&& timeincress < 3) {// 数据已到但整包不足时,超时延长1000毫秒,最多3次
 						l_overtime = l_overtime + 1000;
 						timeincress++;
 					}
-					Thread.sleep(100);
 				} else {
 					break;
 				}
@@ -192,7 +194,7 @@ public class UploadImage extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("TAG",e.getMessage());
+			Log.e("TAG","readInputDataWithTimeout:" + e.getMessage());
 			iTotal = -1;
 		}
 		return iTotal;

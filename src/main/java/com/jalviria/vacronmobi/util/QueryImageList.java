@@ -47,7 +47,7 @@ public class QueryImageList extends Thread
 	
 	List<Map<String, Object>> queryList;
 	
-	boolean isStop  = false;
+	volatile boolean isStop  = false;
 	
 	public QueryImageList(String dIP, int dPort, Handler handler)
 	{
@@ -157,14 +157,14 @@ public class QueryImageList extends Thread
     	    			    		//name 128Bytes data
     	    			    	     len = readInputDataWithTimeout(is, tempByte128, 2000);
     	    			    		 
-    	    			    	     if (len >= 0)
+    	    			    	     if (len == tempByte128.length)
     	    			    	     {
     	    			    	    	 //char cName[128]  Image Name
         	    		    	    	 String sName = new String(tempByte128).trim();
         	    		    	    	 
         	    		    	    	 //length 8Bytes data
         	    			    	     len = readInputDataWithTimeout(is, tempByte8, 2000);
-        	    			    	     if (len >= 0)
+        	    			    	     if (len == tempByte8.length)
         	    			    	     {
         	    			    	    	 //char cLength[8]  Image Length
         	    			    	    	 String sLength = new String(tempByte8).trim();
@@ -190,7 +190,7 @@ public class QueryImageList extends Thread
             	    			    	     }
             	    			    	     byte[] tempImgaeByte = imageStream.toByteArray();
             	    			    	     
-            	    			    	     if (len < 0 && isStop)
+            	    			    	     if (len < 0 || isStop)
             	    			    	     {
             	    			    	    	 break;
             	    			    	     }	    			    	     
@@ -230,7 +230,7 @@ public class QueryImageList extends Thread
     	    }
     	    catch(Exception e)
     	    {    	    	
-    	    	Log.d("TAG", e.getMessage());
+    	    	Log.d("TAG", "query:" + e.getMessage());
     	    }
     	    
 		    if (!isStop)
@@ -280,7 +280,7 @@ public class QueryImageList extends Thread
 		
 		//3. cQNames[256]
 		byte[] temp3 = nameAry.getBytes();
-		System.arraycopy(temp3, 0,  bSendByteArray, currSite, temp3.length);
+		System.arraycopy(temp3, 0,  bSendByteArray, currSite, Math.min(temp3.length, NameLength));
 		
 		return bSendByteArray;		
 	}
@@ -305,6 +305,7 @@ public class QueryImageList extends Thread
 			    	    
 			    if (ret != -1) {
 			        totalBytesRead += ret;
+			        Thread.sleep(100);
 			        if (totalBytesRead > 0 && System.currentTimeMillis() >= endReadTime ) 
 			        {
 			        	if (canReadTime < 3)
@@ -316,8 +317,6 @@ public class QueryImageList extends Thread
 			    } else {
 			        break;
 			    }
-			    
-			    Thread.sleep(100);
 			}		   
 			
 			return (totalBytesRead == 0) ? -1 : totalBytesRead;
@@ -325,7 +324,7 @@ public class QueryImageList extends Thread
 	    catch(Exception e)
 	    {
 	    	e.printStackTrace();
-	    	Log.e("TAG", e.getMessage());
+	    	Log.e("TAG", "readInputDataWithTimeout:" + e.getMessage());
 	    	return -1;
 	    }    
 	} 
