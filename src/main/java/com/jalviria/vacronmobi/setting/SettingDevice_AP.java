@@ -221,7 +221,12 @@ public class SettingDevice_AP extends Thread{
             Log.d("TAG", "");
 
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            msg = new Message();
+            msg.what = 9;
+            msg.obj = cnt.getResources().getString(R.string.setting_Err);
+            Msg01Handler.sendMessage(msg);
+        }
 
 	}
 }

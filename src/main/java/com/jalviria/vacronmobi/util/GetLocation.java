@@ -95,7 +95,7 @@ public class GetLocation {
 
         String bestProvider = mLocationManager.getBestProvider(criteria, true); //選擇符合條件的提供者
 
-        Location location = mLocationManager.getLastKnownLocation(bestProvider);
+        Location location = bestProvider == null ? null : mLocationManager.getLastKnownLocation(bestProvider);
         
         // 取得鄉鎮名稱
         if(location == null) return "";
