@@ -832,7 +832,7 @@ public class SettingActivity extends Activity {
                                 showSetting_BT();
                             }
                         } catch (Exception ex) {
-                            Log.d("TAG", ex.getMessage());
+                            Log.d("TAG", "setting:" + ex.getMessage());
                         }
                     }
                 });

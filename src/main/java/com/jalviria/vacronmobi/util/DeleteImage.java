@@ -80,7 +80,7 @@ public class DeleteImage extends Thread{
 
                 }
         }catch(Exception e){
-            Log.d("TAG", e.getMessage());
+            Log.d("TAG", "delete:" + e.getMessage());
 		}
 
         //回傳至 Handler
@@ -133,18 +133,17 @@ public class DeleteImage extends Thread{
                     break;
                 }
                 totalBytesRead += bytesRead; // 更新已讀取的資料總長度
+                Thread.sleep(100); // 等待一段時間再繼續讀取資料
 
                 // 如果已經開始讀取資料，且尚未到達最大延長次數，且目前時間超過超時時間，則稍量延長超時時間
                 if (totalBytesRead > 0 && System.currentTimeMillis() >= startTime + timeoutMillis && extensions < maxExtensions) {
                     timeoutMillis += extensionTime;
                     extensions++;
                 }
-
-                Thread.sleep(100); // 等待一段時間再繼續讀取資料
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("TAG", e.getMessage());
+            Log.e("TAG", "readInputDataWithTimeout:" + e.getMessage());
             return -1;
         }
 
