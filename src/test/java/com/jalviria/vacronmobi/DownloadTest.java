@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 7: Download keeps one minute of recordings as `_D` MP4s; a minute without any says so; Cancel stops it. */
+/** Download keeps one minute of recordings as `_D` MP4s; a minute without any says so; Cancel stops it. */
 public class DownloadTest extends DashcamTestBase {
 
 	private static final int HOUR = 10; // the stand-in holds HH:00:00-HH:00:08 of every hour of today

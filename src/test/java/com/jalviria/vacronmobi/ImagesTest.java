@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
-/** Job 11: an image picked on the phone is uploaded under a name, listed (all, by name) and deleted. */
+/** An image picked on the phone is uploaded under a name, listed (all, by name) and deleted. */
 public class ImagesTest extends DashcamTestBase {
 
 	static final File MEDIA = new File(System.getProperty("stubs.media", "stubs/media"));

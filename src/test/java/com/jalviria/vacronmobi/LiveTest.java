@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 4: Live plays channel 1, channel 2 asks the device for video1, recording then stopping leaves a `_L` MP4;
+ * Live plays channel 1, channel 2 asks the device for video1, recording then stopping leaves a `_L` MP4;
  * leaving the screen while the camera is still being looked for starts no stream.
  */
 public class LiveTest extends DashcamTestBase {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the menu starts, shows where the phone is and its buttons; the version check. */
+/** The menu starts, shows where the phone is and its buttons; the version check. */
 public class MenuTest extends DashcamTestBase {
 
 	@Test

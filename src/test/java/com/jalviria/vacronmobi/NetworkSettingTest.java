@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 10: the network setting sends Wi-Fi and server to the device; Bluetooth as far as the host allows. */
+/** The network setting sends Wi-Fi and server to the device; Bluetooth as far as the host allows. */
 public class NetworkSettingTest extends DashcamTestBase {
 
 	/** Settings' network button, then the given kind (0 Wi-Fi, 1 Bluetooth) from its list. */

@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5 and 6: the query lists the day's recordings or a 3-hour band of them; one plays to its end, pauses, resumes and is recorded. */
+/** The query lists the day's recordings or a 3-hour band of them; one plays to its end, pauses, resumes and is recorded. */
 public class PlaybackTest extends DashcamTestBase {
 
 	private PlayBackActivity group;

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Job 8: the saved list shows each kind of recording under its tab, plays one and deletes one after confirming. */
+/** The saved list shows each kind of recording under its tab, plays one and deletes one after confirming. */
 public class SaveListTest extends DashcamTestBase {
 
 	private static final String LIVE = "2026-01-02_10-00-00_ch1_L.mp4";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.time.Instant;
 
-/** Job 9 and issue 8: Settings shows the device's status and sends its commands to the device. */
+/** Settings shows the device's status and sends its commands to the device. */
 public class SettingsTest extends DashcamTestBase {
 
 	/** Table_Flow's Settings tab, once it has shown the device's status. */
