@@ -13,7 +13,7 @@ import java.time.Instant;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** each tab button opens its screen; entering the tabs sets the device clock; the tabs turn with the phone only while shown. */
+/** Each tab button opens its screen; entering the tabs sets the device clock; the tabs turn with the phone only while shown. */
 public class TabsTest extends DashcamTestBase {
 
 	@Test
