@@ -285,9 +285,9 @@ public class SettingActivity extends Activity {
                     sDeviceIP = Util.DEVICE_IP;
                     port = Util.DEVICE_PORT;
 
-                    Message msg5 = new Message();
-                    msg5.what = 4;
-                    handler.sendMessage(msg5);
+                    Message msg = new Message();
+                    msg.what = 4;
+                    handler.sendMessage(msg);
 
                     if (Util.isBackground(SettingActivity.this)) {
                         Util.ISREGET_DEVICE_IP = true;
@@ -377,13 +377,13 @@ public class SettingActivity extends Activity {
         btnCloseList.setOnClickListener(btn_CloseListListener);
         lv_list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                for (int j = 0; j < i1; j++) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                for (int j = 0; j < visibleItemCount; j++) {
                     View view = lv_list.getChildAt(j);
                     if (view != null) {
                         // 得到缓存View的tag，即ViewHolder
@@ -982,7 +982,7 @@ public class SettingActivity extends Activity {
         dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
-                    public void onSystemUiVisibilityChange(int i) {
+                    public void onSystemUiVisibilityChange(int visibility) {
                         int uiOptions;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1085,7 +1085,7 @@ public class SettingActivity extends Activity {
         dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
                 new View.OnSystemUiVisibilityChangeListener() {
                     @Override
-                    public void onSystemUiVisibilityChange(int i) {
+                    public void onSystemUiVisibilityChange(int visibility) {
                         int uiOptions;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -1231,7 +1231,7 @@ public class SettingActivity extends Activity {
             holder.sName.setWidth(vWidth - image_p);
 
             try {
-                HashMap<String, Object> map = (HashMap<String, Object>) queryList.get(m_position);
+                HashMap<String, Object> map = queryList.get(m_position);
                 String fullName = ((String) map.get("NAME")).replace(".jpg", "");
                 String[] namePart = fullName.split("_");
 
@@ -1302,11 +1302,11 @@ public class SettingActivity extends Activity {
             new android.app.AlertDialog.Builder(this).setTitle(getResources().getString(R.string.PlayBackAlarmMsgTitleMsg))
                     .setMessage(getResources().getString(R.string.MsgBT10) + "\n")
                     .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface di, int arg) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg) {
+                public void onClick(DialogInterface dialog, int which) {
                     runSettingBTThread_2();
 
                 }
@@ -2365,7 +2365,7 @@ public class SettingActivity extends Activity {
                     }
                     break;
                 case 102:  //query list progress
-                    String[] s_msg = (String[]) (String[]) msg.obj;
+                    String[] s_msg = (String[]) msg.obj;
                     //show msg
                     if (progdialog != null) {
                         progdialog.setMessage(" " + getResources().getString(R.string.getQueryList) + " (" + s_msg[0] + "/" + s_msg[1] + ")");
@@ -2377,7 +2377,7 @@ public class SettingActivity extends Activity {
                         progdialog = null;
                     }
                     try {
-                        String[] s_info2 = (String[]) (String[]) msg.obj;
+                        String[] s_info2 = (String[]) msg.obj;
                         String rMsg = "";
                         if (s_info2[0].equals("Y")) {  //ok
                             rMsg = getResources().getString(R.string.delete_ok);
