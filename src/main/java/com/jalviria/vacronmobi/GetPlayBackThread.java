@@ -272,9 +272,9 @@ public class GetPlayBackThread extends Thread {
         }
         while ((nCount = GetVideoThread_HW.SocketRecvLine(is, buffer, buffer.length)) > 0) {
             String str = new String(buffer, 0, nCount);
-            int bIndex = str.indexOf(": ");
-            if (bIndex > 0) {
-                headers.put(str.substring(0, bIndex), str.substring(bIndex + 2).trim());
+            int colonIndex = str.indexOf(": ");
+            if (colonIndex > 0) {
+                headers.put(str.substring(0, colonIndex), str.substring(colonIndex + 2).trim());
             }
         }
         if (nCount < 0 || !headers.containsKey("Content-Length")) {

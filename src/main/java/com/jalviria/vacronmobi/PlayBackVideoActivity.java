@@ -136,8 +136,8 @@ public class PlayBackVideoActivity extends Activity {
 		startCountTimeThread();
 	}
 
-	public void configurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void configurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -145,7 +145,7 @@ public class PlayBackVideoActivity extends Activity {
 		// Value 1 is portrait and 2 landscape. In landscape the title, the record list and the
 		// hosting tab bar are hidden, so the video fills the screen. The isPort check makes
 		// repeated calls with the same orientation do nothing.
-		if (paramConfiguration.orientation == 1) {
+		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (!this.isPort) {
 				this.isPort = true;
 				this.isLandscapeMode = false;
@@ -154,7 +154,7 @@ public class PlayBackVideoActivity extends Activity {
 				Table_Flow.ll_tabbtn.setVisibility(View.VISIBLE);
 				Table_Flow.ll_title.setVisibility(View.VISIBLE);
 			}
-		} else if (paramConfiguration.orientation == 2) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			if (this.isPort) {
 				this.isPort = false;
 				this.isLandscapeMode = true;
@@ -265,12 +265,11 @@ public class PlayBackVideoActivity extends Activity {
 						stopVideo(false);
 					} else if (isSetPlay) {
 						btnStatus = "P";
-						String totalTime = "";
 						// Resumes from the last reported position, or from the record start when
 						// nothing has played yet.
-						totalTime = ((currPlayTime.equals("")) ? playBack_StartTime
+						String resumeTime = ((currPlayTime.equals("")) ? playBack_StartTime
 								: currPlayTime);
-						setTotalTime(totalTime, playBack_EndTime);
+						setTotalTime(resumeTime, playBack_EndTime);
 						seekBar.setProgress(timeToProgress(playBack_StartTime, playBack_EndTime, currPlayTime));
 						if (getPlayBackThread == null) {
 							playBack();
@@ -293,15 +292,15 @@ public class PlayBackVideoActivity extends Activity {
 
 		this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
-					public void onProgressChanged(SeekBar seekBar,int process, boolean arg2) {
+					public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
 						countTimeThread.reset();
 						currPlayTime = progressToTime(playBack_StartTime,
-								playBack_EndTime, process);
+								playBack_EndTime, progress);
 						setTotalTime(currPlayTime, playBack_EndTime);
 					}
 
 					@Override
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar seekBar) {
 						// Streaming stops while the thumb is dragged. Playback resumes from the
 						// new currPlayTime on release, but only when the button state is "P"
 						// (playing).
@@ -309,7 +308,7 @@ public class PlayBackVideoActivity extends Activity {
 					}
 
 					@Override
-					public void onStopTrackingTouch(SeekBar arg0) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 						if (btnStatus.equals("P")) {
 							try {
 								Thread.sleep(300);
@@ -480,12 +479,12 @@ public class PlayBackVideoActivity extends Activity {
 	public void startRecord() {
 		try {
 
-			boolean bool = false;
+			boolean isMounted = false;
 			// Recording needs mounted external storage. Otherwise a toast is shown and nothing is
 			// recorded.
-			if (Environment.getExternalStorageState().equals("mounted"))
-				bool = true;
-			if (!bool) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+				isMounted = true;
+			if (!isMounted) {
 				Toast.makeText(this,
 						getResources().getString(R.string.insert_sd),
 						Toast.LENGTH_LONG).show();
@@ -538,7 +537,7 @@ public class PlayBackVideoActivity extends Activity {
 					mShowRecTextTimer.schedule(mShowRecTextTask, 0, 1000);
 				}
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -562,14 +561,14 @@ public class PlayBackVideoActivity extends Activity {
 				break;
 			case 2:// 2:播放時間
 
-				String[] sTemp = (String[]) msg.obj;
+				String[] playTimes = (String[]) msg.obj;
 
-				setTotalTime(sTemp[0], sTemp[1]);
+				setTotalTime(playTimes[0], playTimes[1]);
 				seekBar.setProgress(timeToProgress(playBack_StartTime,
-						playBack_EndTime, sTemp[0]));
+						playBack_EndTime, playTimes[0]));
 				// currPlayTime is kept current, so a pause then play resumes here rather than at
 				// the record start.
-				setcurrPlayTime(sTemp[0]);
+				setcurrPlayTime(playTimes[0]);
 
 				setProcessStatus("3");
 
@@ -591,8 +590,8 @@ public class PlayBackVideoActivity extends Activity {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface dialoginterface,
-												int i) {
+												DialogInterface dialog,
+												int which) {
 											ib_play.setImageDrawable(getResources().getDrawable(R.drawable.playback_play));
 											setProcessStatus("4");
 											btnStatus = "S";
@@ -623,8 +622,8 @@ public class PlayBackVideoActivity extends Activity {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface dialoginterface,
-												int i) {
+												DialogInterface dialog,
+												int which) {
 											ib_play.setImageDrawable(getResources().getDrawable(R.drawable.playback_play));
 											setProcessStatus("4");
 											if (getPlayBackThread != null|| getPlayBackThread != null) {
@@ -643,8 +642,8 @@ public class PlayBackVideoActivity extends Activity {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
-												DialogInterface dialoginterface,
-												int i) {
+												DialogInterface dialog,
+												int which) {
 											ib_play.setImageDrawable(getResources().getDrawable(R.drawable.playback_play));
 											setProcessStatus("4");
 											btnStatus = "S";
@@ -653,7 +652,7 @@ public class PlayBackVideoActivity extends Activity {
 												stopVideo(false); }
 										}
 									}).show();
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 				break;
 			case 5:// 5:播放結束
@@ -699,8 +698,8 @@ public class PlayBackVideoActivity extends Activity {
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
-											DialogInterface dialoginterface,
-											int i) {
+											DialogInterface dialog,
+											int which) {
 										progBar.setVisibility(View.GONE);
 									}
 								}).show();
@@ -772,14 +771,14 @@ public class PlayBackVideoActivity extends Activity {
 
 					String[] RecArray = playBackThread.stopRecordingToFile();
 
-					// Only 1080N streams are post-processed. The returned array is {orientation,
+					// Only 1080N streams are post-processed. The returned array is {frame rate,
 					// raw recording path, final file name, recording file name}.
 					if ((is1080N) && (RecArray != null)) {
-						Message m01 = new Message();
-						m01.what = 41;
-						Msg01Handler.sendMessage(m01);
+						Message convertStartMsg = new Message();
+						convertStartMsg.what = 41;
+						Msg01Handler.sendMessage(convertStartMsg);
 
-						int Orientation = Integer.valueOf(RecArray[0])
+						int fps = Integer.valueOf(RecArray[0])
 								.intValue();
 
 						String Recording = RecArray[1];
@@ -798,7 +797,7 @@ public class PlayBackVideoActivity extends Activity {
 						// the final name.
 						if (ch_res_h264ToMP4.ffmpegFrameGrabberConvertToMp4(
 								Recording, SetTempDateFileName + ".h264",
-								Orientation, false, 1920, 1080, "") > 0) {
+								fps, false, 1920, 1080, "") > 0) {
 							new File(Recording).delete();
 							new File(SetTempDateFileName + ".h264")
 									.renameTo(new File(SetTempDateFileName));
@@ -806,9 +805,9 @@ public class PlayBackVideoActivity extends Activity {
 
 						Log.i("TAG", "stopRecordingToFile 003");
 
-						Message m02 = new Message();
-						m02.what = 51;
-						Msg01Handler.sendMessage(m02);
+						Message convertDoneMsg = new Message();
+						convertDoneMsg.what = 51;
+						Msg01Handler.sendMessage(convertDoneMsg);
 					}
 				}
 			}).start();
@@ -831,10 +830,10 @@ public class PlayBackVideoActivity extends Activity {
 				new Thread(new Runnable() { public void run() { 
 					try {
 						Thread.sleep(500);
-						Message mage = new Message();
-						mage.what = 11;
-						mage.obj = "1";
-						Msg01Handler.sendMessage(mage);
+						Message resetMsg = new Message();
+						resetMsg.what = 11;
+						resetMsg.obj = "1";
+						Msg01Handler.sendMessage(resetMsg);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -1032,7 +1031,7 @@ public class PlayBackVideoActivity extends Activity {
 			// The ratio is computed in float, so a current time before start or after end gives a
 			// value below 0 or above 100. Equal start and end divides by zero, and Math.round then
 			// yields 0 for NaN.
-			float timesProces = (float) curr / (float) processTotal * 100;// 播放進度百分比
+			float timesProces = curr / (float) processTotal * 100;// 播放進度百分比
 
 			Proccess = Math.round(timesProces);
 
