@@ -88,7 +88,7 @@ public class GetVideoThread_HW extends TimerTask {
     private int iChannel = 0;
     private int iServerPort = 0;
     private boolean bIsOutputImageData = false;
-    private LiveActivity mainDecode = null;
+    private LiveActivity liveActivity = null;
     private boolean bIsStarted = false;
     private String Base64AccPass = "";
     private boolean isRecording = false;
@@ -124,13 +124,13 @@ public class GetVideoThread_HW extends TimerTask {
         this.bIsOutputImageData = bIsOutputImageData;
     }
 
-    public GetVideoThread_HW(LiveActivity mainDecode, int channel, String serverip, int serverport, String strAccount, String strPassword, String base64AccPass, SurfaceView mSurfaceView, Handler handler) {
+    public GetVideoThread_HW(LiveActivity liveActivity, int channel, String serverip, int serverport, String strAccount, String strPassword, String base64AccPass, SurfaceView mSurfaceView, Handler handler) {
         this.sServerIP = serverip;
         this.sServerAccount = strAccount;
         this.sServerPassword = strPassword;
         this.iChannel = channel;
         this.iServerPort = serverport;
-        this.mainDecode = mainDecode;
+        this.liveActivity = liveActivity;
         Base64AccPass = base64AccPass;
 
         this.mSurfaceView = mSurfaceView;
@@ -216,7 +216,7 @@ public class GetVideoThread_HW extends TimerTask {
                         byte[] initReq = InitRequest_DASHCAM(ch, sServerIP, Base64AccPass,0);
                         os.write(initReq);
                     } else {
-                        sServerIP = Util.getDefaultGateway(mainDecode);
+                        sServerIP = Util.getDefaultGateway(liveActivity);
                         Thread.sleep(100);
                         continue;
                     }
@@ -413,7 +413,7 @@ public class GetVideoThread_HW extends TimerTask {
                                     if (m_running) {
                                         byte[] audioData = new byte[FRAME_SIZE];
                                         System.arraycopy(frame, 0, audioData, 0, FRAME_SIZE);
-                                        if (Audio_Type.equalsIgnoreCase("U-LAW") == false) {
+                                        if (!Audio_Type.equalsIgnoreCase("U-LAW")) {
                                             if (!isAAC) {
                                                 // look for an ADTS sync word
                                                 int i = 0;
@@ -445,8 +445,7 @@ public class GetVideoThread_HW extends TimerTask {
                                                         Log.i("TAG", "004 G711 audio_track_size:" + audio_track_size);
                                                     }
                                                     if (g711 != null) {
-                                                        int nATSize_O = audioData.length;
-                                                        short[] at = new short[nATSize_O];
+                                                        short[] at = new short[audioData.length];
                                                         g711.decode(at, audioData, audioData.length, 0);
                                                         audioTrack.write(at, 0, at.length);
                                                     }
@@ -514,8 +513,7 @@ public class GetVideoThread_HW extends TimerTask {
                                                 Log.i("TAG", "004 G711 audio_track_size:" + audio_track_size);
                                             }
                                             if (g711 != null) {
-                                                int nATSize_O = audioData.length;
-                                                short[] at = new short[nATSize_O];
+                                                short[] at = new short[audioData.length];
                                                 g711.decode(at, audioData, audioData.length, 0);
                                                 audioTrack.write(at, 0, at.length);
                                             }
@@ -620,29 +618,29 @@ public class GetVideoThread_HW extends TimerTask {
         return body_buffer;
     }
 
-    static int SocketRecvLine(InputStream is, byte[] objData, int offset) {
-        for (int i = 0; i < offset; i++) {
+    static int SocketRecvLine(InputStream is, byte[] objData, int maxLength) {
+        for (int i = 0; i < maxLength; i++) {
             objData[i] = 0;
         }
-        int ii = 0;
-        while (ii < offset) {
+        int len = 0;
+        while (len < maxLength) {
             try {
-                if (is.read(objData, ii, 1) <= 0) {
+                if (is.read(objData, len, 1) <= 0) {
                     return -1; // ERROR
                 }
-                if (objData[ii] == 0x0A) { // LF
-                    objData[ii] = 0x00;
-                    return ii;
+                if (objData[len] == 0x0A) { // LF
+                    objData[len] = 0x00;
+                    return len;
                 }
-                if (objData[ii] != 0x0D) { // CR is overwritten by the next byte
-                    ii++;
+                if (objData[len] != 0x0D) { // CR is overwritten by the next byte
+                    len++;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return -1;
             }
         }
-        return ii;
+        return len;
     }
 
     public boolean startRecordingToFile() {
@@ -804,7 +802,7 @@ public class GetVideoThread_HW extends TimerTask {
 
         // decoder
         if (isH265) {
-            codec = avcodec.avcodec_find_decoder(174);
+            codec = avcodec.avcodec_find_decoder(avcodec.AV_CODEC_ID_HEVC);
         } else {
             codec = avcodec.avcodec_find_decoder(avcodec.AV_CODEC_ID_H264);
         }
@@ -836,7 +834,7 @@ public class GetVideoThread_HW extends TimerTask {
         }
 
         if (isH265) {
-            enc_codec = avcodec.avcodec_find_encoder(174);
+            enc_codec = avcodec.avcodec_find_encoder(avcodec.AV_CODEC_ID_HEVC);
         } else {
             enc_codec = avcodec.avcodec_find_encoder(avcodec.AV_CODEC_ID_H264);
         }
@@ -862,7 +860,6 @@ public class GetVideoThread_HW extends TimerTask {
     }
 
     private byte[] UpdateFrame(byte[] data, int datalen) {
-        int size = datalen;
         int offset = 0;
         byte[] output = null;
         try {
@@ -873,7 +870,7 @@ public class GetVideoThread_HW extends TimerTask {
                 avcodec.av_init_packet(packet);
 
                 packet.data(dataPointer);
-                packet.size(size);
+                packet.size(datalen);
 
                 // decode
                 int[] got_frame = new int[]{0};

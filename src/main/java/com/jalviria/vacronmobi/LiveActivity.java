@@ -311,7 +311,7 @@ public class LiveActivity extends Activity {
 	@SuppressWarnings("static-access")
 	public void configurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		display = ((WindowManager) getSystemService("window"))
+		display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 
 		if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
@@ -645,22 +645,22 @@ public class LiveActivity extends Activity {
 							&& stream.isRecording()) {
 						boolean is1080 = stream.is1080N();
 
-						String[] fBString = stream
+						String[] recordResult = stream
 								.stopRecordingToFile(); // 結束錄影
 
 						// Only 1080N recordings are converted. The result array holds the frame
 						// rate, the raw .h264 path and the final path. Output goes first to
 						// "<final>.h264"; only when frames were converted is the raw file deleted
 						// and the temp file renamed to the final name.
-						if (is1080 && fBString != null) {
+						if (is1080 && recordResult != null) {
 							Message msg2 = new Message();
 							msg2.what = 4;
 							handler.sendMessage(msg2);
 
-							int h264FrameIndex = Integer.valueOf(fBString[0]);
-							String h264FileName = fBString[1];
-							String encodeFileNew = fBString[2];
-							String encodeFileTemp = fBString[2] + ".h264";
+							int fps = Integer.valueOf(recordResult[0]);
+							String h264FileName = recordResult[1];
+							String encodeFileNew = recordResult[2];
+							String encodeFileTemp = recordResult[2] + ".h264";
 							Log.i("TAG", "stopRecordingToFile 001 :"
 									+ is1080 + "," + h264FileName);
 							Log.i("TAG", "stopRecordingToFile 002 :"
@@ -668,7 +668,7 @@ public class LiveActivity extends Activity {
 							if (ch_res_h264ToMP4
 									.ffmpegFrameGrabberConvertToMp4(
 											h264FileName, encodeFileTemp,
-											h264FrameIndex, false, 1920, 1080, "") > 0) {
+											fps, false, 1920, 1080, "") > 0) {
 								File file2 = new File(h264FileName);
 								file2.delete();
 
