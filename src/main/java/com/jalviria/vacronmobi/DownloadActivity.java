@@ -324,7 +324,7 @@ public class DownloadActivity extends Activity {
 		});
 
 		btn_Download.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try{
 					if (Build.VERSION.SDK_INT >= 23) {
 					int REQUEST_CODE_CONTACT = 102;
@@ -652,7 +652,7 @@ public class DownloadActivity extends Activity {
 	}
 	
 	private DatePickerDialog.OnDateSetListener datePicDlgonDateSelis = new android.app.DatePickerDialog.OnDateSetListener() {
-		public void onDateSet(DatePicker DateData, int year, int month, int day) {
+		public void onDateSet(DatePicker view, int year, int month, int day) {
 			try {
 				String datatmpy;
 				String datatmpm;

@@ -315,8 +315,8 @@ public class SaveListActivity extends Activity {
 
         lv_file.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view,
-                                    int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 Log.d("TAG", "");
             }
         });
@@ -326,7 +326,7 @@ public class SaveListActivity extends Activity {
     private void setRB_ALL_Data() {
         // The value must match the ALL constant so initRBUI and the delete path pick the same
         // list.
-        selectTab = 0;
+        selectTab = ALL;
 
         tabGroup_RB_ALL.setChecked(true);
         tabGroup_RB_L.setChecked(false);
@@ -342,7 +342,7 @@ public class SaveListActivity extends Activity {
     }
 
     private void setRB_L_Data() {
-        selectTab = 1;
+        selectTab = LIVE;
 
         tabGroup_RB_ALL.setChecked(false);
         tabGroup_RB_L.setChecked(true);
@@ -358,7 +358,7 @@ public class SaveListActivity extends Activity {
     }
 
     private void setRB_P_Data() {
-        selectTab = 2;
+        selectTab = PLAYBACK;
 
         tabGroup_RB_ALL.setChecked(false);
         tabGroup_RB_L.setChecked(false);
@@ -374,7 +374,7 @@ public class SaveListActivity extends Activity {
     }
 
     private void setRB_D_Data() {
-        selectTab = 3;
+        selectTab = DOWNLOAD;
 
         tabGroup_RB_ALL.setChecked(false);
         tabGroup_RB_L.setChecked(false);

@@ -80,7 +80,7 @@ public class Trans_1080N_to_1080P {
 		Log.i("TAG", "process 001:" + fIn.exists() + "," + fSize.exists() + "," + FPS + "," + REC_FPS);
 	   	
 		if (fIn.exists() && fSize.exists()) {
-		    byte[] tempBytes2;
+		    byte[] frameBytes;
 		    int len = 0;
 		    int totlen = 0;
 		    boolean is_Init = false;
@@ -100,13 +100,13 @@ public class Trans_1080N_to_1080P {
 	            while ((line = br.readLine()) != null) {
 	                // A non-numeric line throws here, and the catch below skips the delete and
 	                // rename, so the originals stay in place.
-	                tempBytes2 = new byte[Integer.valueOf(line)];
-	                totlen = tempBytes2.length;
+	                frameBytes = new byte[Integer.valueOf(line)];
+	                totlen = frameBytes.length;
 	                int count = 0;
 	                
 	                // read one whole frame; stops early at end of stream
 	                while(totlen > 0 && count >= 0) {
-	                    count = is.read(tempBytes2,len,totlen);
+	                    count = is.read(frameBytes,len,totlen);
 	                    // At end of stream count is -1, which makes len one short of the real
 	                    // total. The frame then fails the length check below and is dropped.
 	                    totlen = totlen - count;
@@ -115,28 +115,28 @@ public class Trans_1080N_to_1080P {
 	                
 	                // Only complete frames are decoded. A truncated tail frame is skipped, and len
 	                // is reset for the next line.
-	                if(len == tempBytes2.length){
+	                if(len == frameBytes.length){
 	                	// Frames are skipped until one begins with an SPS NAL unit (type 7). Its
 	                	// size sets the decoder dimensions and the scaler, so no decode happens
 	                	// before that.
 	                	if(!is_Init){
-		                    ByteBuffer byteBuffer = H264Utils.nextNALUnit(ByteBuffer.wrap(tempBytes2));
+		                    ByteBuffer byteBuffer = H264Utils.nextNALUnit(ByteBuffer.wrap(frameBytes));
 		    				if (byteBuffer != null) {
-		    					NALUnit parse = NALUnit.read(byteBuffer);
-		    					if (parse.type.getValue() == 0x7) {
-		    						SeqParameterSet read = SeqParameterSet.read(byteBuffer);
+		    					NALUnit nalUnit = NALUnit.read(byteBuffer);
+		    					if (nalUnit.type.getValue() == 0x7) {
+		    						SeqParameterSet sps = SeqParameterSet.read(byteBuffer);
 		    						// Macroblocks are 16 pixels, so pic_width_in_mbs_minus1 = 119
 		    						// gives 120 << 4 = 1920. The height comes from map units
 		    						// unscaled, so an interlaced stream would report half its
 		    						// height.
-		    						int m_width = (read.pic_width_in_mbs_minus1 + 1) << 4;
-		    						int m_height = (read.pic_height_in_map_units_minus1 + 1) << 4;
+		    						int m_width = (sps.pic_width_in_mbs_minus1 + 1) << 4;
+		    						int m_height = (sps.pic_height_in_map_units_minus1 + 1) << 4;
 		    						// The decoder reports the cropped size (1088 coded lines crop to
 		    						// 1080), in 4:2:0 two pixels per crop unit, so the scaler is
 		    						// built for that.
-		    						if (read.frame_cropping_flag) {
-		    							m_width -= (read.frame_crop_left_offset + read.frame_crop_right_offset) * 2;
-		    							m_height -= (read.frame_crop_top_offset + read.frame_crop_bottom_offset) * 2;
+		    						if (sps.frame_cropping_flag) {
+		    							m_width -= (sps.frame_crop_left_offset + sps.frame_crop_right_offset) * 2;
+		    							m_height -= (sps.frame_crop_top_offset + sps.frame_crop_bottom_offset) * 2;
 		    						}
 		    						setAvCodecContextWH(m_width,m_height);
 		    						is_Init = true;
@@ -145,7 +145,7 @@ public class Trans_1080N_to_1080P {
 	                	}
 	                	
 	                	if(is_Init){
-		                    byte[] tempB = UpdateFrame(tempBytes2,len);
+		                    byte[] tempB = UpdateFrame(frameBytes,len);
 		                    
 		                    if(tempB != null && tempB.length > 0 ) {
 		                    	fos.write(tempB);
@@ -239,9 +239,9 @@ public class Trans_1080N_to_1080P {
 	        avcodec_register_all();  
 
 	        if (usingFFMPEGParser)  
-	            this.codec = avcodec_find_decoder(174);  
+	            this.codec = avcodec_find_decoder(AV_CODEC_ID_HEVC);  
 	        else  
-	            this.codec = avcodec_find_decoder(28);  
+	            this.codec = avcodec_find_decoder(AV_CODEC_ID_H264);  
 	 
 	        if(codec == null)  
 	            return false;  
@@ -251,14 +251,14 @@ public class Trans_1080N_to_1080P {
 	            return false;  
 	 
 	        // Enable Truncated Bitstreams if the codec has such a capability.  
-	        if((codec.capabilities() & 0x0008) != 0)  
-	            codecContext.flags(codecContext.flags() | 0x10000);  
+	        if((codec.capabilities() & CODEC_CAP_TRUNCATED) != 0)  
+	            codecContext.flags(codecContext.flags() | CODEC_FLAG_TRUNCATED);  
 	 
 	        // Open the avcontext with the given codec.  
 	        if (avcodec_open2(codecContext, codec, codecOptions) < 0)   
 	            return false;  
 
-	        codecContext.pix_fmt(0);  
+	        codecContext.pix_fmt(AV_PIX_FMT_YUV420P);  
 	         
 	        //Set the default width and height, incase no width height information   
 	        //are supplied throughout the stream  
@@ -272,9 +272,9 @@ public class Trans_1080N_to_1080P {
 	            return false;
 	        
 			if (usingFFMPEGParser) {
-				enc_codec = avcodec_find_encoder(174);
+				enc_codec = avcodec_find_encoder(AV_CODEC_ID_HEVC);
 			} else {
-				enc_codec = avcodec_find_encoder(28);
+				enc_codec = avcodec_find_encoder(AV_CODEC_ID_H264);
 			}
 	        
 	        return true;  
@@ -296,7 +296,7 @@ public class Trans_1080N_to_1080P {
 	        if(img_convert_ctx != null)  
 	            sws_freeContext(img_convert_ctx);  
 	         
-	        avpicture_alloc(avPicture, 0, 1920, 1080);
+	        avpicture_alloc(avPicture, AV_PIX_FMT_YUV420P, 1920, 1080);
 	         
 	        img_convert_ctx = sws_getContext(  
 	                codecContext.width(),  
@@ -304,7 +304,7 @@ public class Trans_1080N_to_1080P {
 	                codecContext.pix_fmt(),  
 	                1920,
 	                1080,  
-	                0,
+	                AV_PIX_FMT_YUV420P,
 	                SWS_FAST_BILINEAR,  
 	                (SwsFilter)null,  
 	                (SwsFilter)null,  
@@ -315,13 +315,13 @@ public class Trans_1080N_to_1080P {
 		 * Decodes one frame and may encode one scaled output frame. Returns the encoded bytes, or
 		 * null when this frame is skipped or encoding fails.
 		 */
-		private byte[] UpdateFrame(byte[] tempBytes2, int totalLen) {
+		private byte[] UpdateFrame(byte[] frameBytes, int totalLen) {
 			byte[] bTmp = null;
 			int offset = 0;
 			
 			try{
 				/**************绑定帧数据******************/
-				BytePointer ptr = new BytePointer(tempBytes2);
+				BytePointer ptr = new BytePointer(frameBytes);
 				AVPacket pkt = new AVPacket();  
 		        av_init_packet(pkt);
 		        
@@ -360,7 +360,7 @@ public class Trans_1080N_to_1080P {
 	        			enc_codecCtx.gop_size(REC_FPS);
 	                     
 	        			enc_codecCtx.max_b_frames(1);
-	        			enc_codecCtx.pix_fmt(0);                        
+	        			enc_codecCtx.pix_fmt(AV_PIX_FMT_YUV420P);                        
 	                     
 	        			avcodec_open2(enc_codecCtx, enc_codec, enc_point2);
 	        		}
