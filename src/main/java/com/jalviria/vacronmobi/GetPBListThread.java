@@ -106,9 +106,9 @@ public class GetPBListThread extends Thread {
     		InputStream is = clientSocketQuery.getInputStream();
     		OutputStream os = clientSocketQuery.getOutputStream();
     		
-    		String strURL = strAccount+":"+strPassword;
+    		String strCredentials = strAccount+":"+strPassword;
     		
-    		String strAuth = new String(Base64.encode(strURL.getBytes(), Base64.NO_WRAP));
+    		String strAuth = new String(Base64.encode(strCredentials.getBytes(), Base64.NO_WRAP));
     		os.write(InitRequest(strIPAddress,strAuth,Util.dateToUTCDate(strStartDateTime),Util.dateToUTCDate(strEndDateTime),"30"));
     		//回傳header
     		len = this.SocketRecvLine(is, temp, temp.length);
@@ -250,13 +250,13 @@ public class GetPBListThread extends Thread {
 	/**
 	 * send出去的資料
 	 * @param strHost
-	 * @param strAddr Base64 encoded credentials
+	 * @param strAuth Base64 encoded credentials
 	 * @param StartDateTime
 	 * @param EndDateTime
 	 * @param maxCount
 	 * @return request padded to 500 bytes
 	 */
-	private byte[] InitRequest(String strHost, String strAddr,String StartDateTime,String EndDateTime,String maxCount) {
+	private byte[] InitRequest(String strHost, String strAuth,String StartDateTime,String EndDateTime,String maxCount) {
 
 		String request = "GET /recordlist.cgi?starttime=" + StartDateTime + "&endtime=" + EndDateTime
 				+ "&maxcount=" + maxCount
@@ -264,7 +264,7 @@ public class GetPBListThread extends Thread {
 				+"Accept: image/jpeg, application/x-ms-application, image/gif, application/xaml+xml, image/pjpeg, */*\r\n"
 				+"User-Agent: VacronViewer for Android\r\n"
 				+"Authorization: Basic "
-				+ strAddr
+				+ strAuth
 				+ "\r\n"
 				+ "Host: "
 				+ strHost

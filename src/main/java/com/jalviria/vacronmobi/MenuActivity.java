@@ -375,19 +375,19 @@ public class MenuActivity extends Activity {
 
     @Override
     @SuppressLint("Override")
-    public void onRequestPermissionsResult(int Request_code, String[] permissions,
-                                           int[] grantResult) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
         try {
-            // Only grantResult[0], fine location, is checked; an empty result array, for example
+            // Only grantResults[0], fine location, is checked; an empty result array, for example
             // when the request is interrupted, counts as denied.
-            if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
-                switch (Request_code) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                switch (requestCode) {
                     case 101:
                         setCurrentLocalityThread();
                         break;
                 }
             } else {
-                if (Request_code == 101)
+                if (requestCode == 101)
                     Toast.makeText(this,
                             getResources().getString(R.string.permission_LOCATION),
                             Toast.LENGTH_LONG).show();

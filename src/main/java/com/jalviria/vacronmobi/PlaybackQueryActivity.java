@@ -162,7 +162,7 @@ public class PlaybackQueryActivity extends Activity {
         try{
             // Index i covers hours 3*i to 3*i+3, the same mapping setCurrentTime uses to pick
             // spID.
-            String [] sstr = {
+            String [] timeRanges = {
                     "00:00 ~ 03:00",
                     "03:00 ~ 06:00",
                     "06:00 ~ 09:00",
@@ -173,7 +173,7 @@ public class PlaybackQueryActivity extends Activity {
                     "21:00 ~ 24:00"
             };
 
-            sp_time_List = new ArrayAdapter<String>(PlaybackQueryActivity.this, R.layout.small_spin_text_size, sstr);
+            sp_time_List = new ArrayAdapter<String>(PlaybackQueryActivity.this, R.layout.small_spin_text_size, timeRanges);
             sp_time_List.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner_time.setAdapter(sp_time_List);
         }catch(Exception e){
@@ -494,7 +494,7 @@ public class PlaybackQueryActivity extends Activity {
                     sDeviceIP = Util.DEVICE_IP;
                     sPort = Util.DEVICE_PORT;
 
-                    if (Util.isBackground(PlaybackQueryActivity.this) == false) {
+                    if (!Util.isBackground(PlaybackQueryActivity.this)) {
                         // This runs on the worker thread. The range, channel and credentials are
                         // passed by value at this point. Results come back only through handler,
                         // on the thread that created it.

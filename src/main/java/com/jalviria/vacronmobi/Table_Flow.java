@@ -124,9 +124,9 @@ public class Table_Flow extends TabActivity {
         try {
             // The first element is used as the account and the second as the password. If reading
             // them throws, the defaults are used instead.
-            String[] s = Util.getAccPwd(this);
-            Util.D_ACC = s[0];
-            Util.D_PWD = s[1];
+            String[] accPwd = Util.getAccPwd(this);
+            Util.D_ACC = accPwd[0];
+            Util.D_PWD = accPwd[1];
         } catch (Exception e) {
             Util.D_ACC = "admin";
             Util.D_PWD = "admin";
@@ -199,10 +199,10 @@ public class Table_Flow extends TabActivity {
         // tabType runs from 1 to 5, while tab indices run from 0 to 4. For example, type 3
         // (Download) maps to index 2. A value of 0 or the initial -1 leaves the current tab as it
         // is.
-        int z = type - 1;
+        int tabIndex = type - 1;
         Log.d("TAG", "type = " + type);
-        if (z >= 0) {
-            thost.setCurrentTab(z);
+        if (tabIndex >= 0) {
+            thost.setCurrentTab(tabIndex);
         }
     }
 
@@ -323,7 +323,7 @@ public class Table_Flow extends TabActivity {
             // Every tab button except SaveList resets this flag to true.
             isShowPermissions_SaveTap = true;
             if (tabType != 1) {
-                tabType = (int) 1;
+                tabType = 1;
                 setTabBtnStatus(tabType);
                 changActivity(tabType);
             }
@@ -336,7 +336,7 @@ public class Table_Flow extends TabActivity {
         public void onClick(View v) {
             isShowPermissions_SaveTap = true;
             if (tabType != 2) {
-                tabType = (int) 2;
+                tabType = 2;
                 setTabBtnStatus(tabType);
                 changActivity(tabType);
             }
@@ -350,7 +350,7 @@ public class Table_Flow extends TabActivity {
         public void onClick(View v) {
             isShowPermissions_SaveTap = true;
             if (tabType != 3) {
-                tabType = (int) 3;
+                tabType = 3;
                 setTabBtnStatus(tabType);
                 changActivity(tabType);
             }
@@ -364,7 +364,7 @@ public class Table_Flow extends TabActivity {
         public void onClick(View v) {
             // Unlike the other tab buttons, this one leaves isShowPermissions_SaveTap unchanged.
             if (tabType != 4) {
-                tabType = (int) 4;
+                tabType = 4;
                 setTabBtnStatus(tabType);
                 changActivity(tabType);
             }
@@ -441,7 +441,7 @@ public class Table_Flow extends TabActivity {
         public void onClick(View v) {
             isShowPermissions_SaveTap = true;
             if (tabType != 5) {
-                tabType = (int) 5;
+                tabType = 5;
                 setTabBtnStatus(tabType);
                 changActivity(tabType);
             }
