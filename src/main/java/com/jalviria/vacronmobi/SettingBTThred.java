@@ -232,7 +232,7 @@ public class SettingBTThred  extends Thread{
 				setTetheringOn.invoke(proxy, true);
 				Log.i("Err", "該手機沒有藍牙裝置");
 			}
-		} catch (Exception e11) {
+		} catch (Exception e) {
 			msg = new Message();
 			msg.what = 14;
 			msg.obj = act.getResources().getString(R.string.MsgBT08);

@@ -78,8 +78,8 @@ public class UploadImage extends Thread{
 				fileLength = String.valueOf(Util.getFileSize(file));
 			}
 			
-			byte[] aa = InitRequest();
-			os.write(aa);
+			byte[] request = InitRequest();
+			os.write(request);
 			try (InputStream fis = file != null ? new FileInputStream(file) : new ByteArrayInputStream(fileData)) {
 				byte [] buffer=new byte[1024];
 				int len1 = -1;
@@ -169,8 +169,8 @@ public class UploadImage extends Thread{
 		try {
 			while (true) {
 				if (System.currentTimeMillis() < (lStartTime + l_overtime) && iTotal < rxBuffer.length) {
-					int aa = Math.min(m_inputstream.available(), rxBuffer.length - iTotal);
-					int res = m_inputstream.read(rxBuffer, iTotal, aa);
+					int bytesToRead = Math.min(m_inputstream.available(), rxBuffer.length - iTotal);
+					int res = m_inputstream.read(rxBuffer, iTotal, bytesToRead);
 					if (res == -1) {
 						break;
 					}

@@ -25,12 +25,8 @@ public class Constants {
     public static final Pattern DIR_SEPORATOR = Pattern.compile("/");
 
     public static String GetAdminBase64DecodedStr(){
-        String AdminBase64DecodedStr = "";
-
         String authDesStr = Util.D_ACC + ":" + Util.D_PWD;
-        AdminBase64DecodedStr = new String(Base64.encode(authDesStr.getBytes(), Base64.NO_WRAP));
-
-        return AdminBase64DecodedStr;
+        return new String(Base64.encode(authDesStr.getBytes(), Base64.NO_WRAP));
     }
 
 }

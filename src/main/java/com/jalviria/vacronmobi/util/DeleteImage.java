@@ -60,8 +60,8 @@ public class DeleteImage extends Thread{
             is = clientSocket.getInputStream();
             os = clientSocket.getOutputStream();
 
-            byte[] Temp = InitRequest();
-            os.write(Temp);
+            byte[] request = InitRequest();
+            os.write(request);
             os.flush();
 
                 len = readInputDataWithTimeout(is, tempBytes8, 2000);
@@ -70,10 +70,10 @@ public class DeleteImage extends Thread{
                     System.arraycopy(tempBytes8, 4, ctrlItem_Version, 0, ctrlItem_Version.length);
                     System.arraycopy(tempBytes8, 7, ctrlItem_Result, 0, ctrlItem_Result.length);
 
-                    String tmp3 = new String(ctrlItem_Result);
+                    String sResult = new String(ctrlItem_Result);
 
                     //結果為 "0" 表示刪除成功
-                    if(tmp3.equals("0")){
+                    if(sResult.equals("0")){
                         result = "Y";
                     }
 

@@ -19,7 +19,7 @@ public class GetLocation {
 	}
 	
 	public String getCurrentLocality2(){
-		mLocationManager = (LocationManager)((LocationManager) cont.getSystemService(Context.LOCATION_SERVICE)); // 取得系統定位服務
+		mLocationManager = (LocationManager) cont.getSystemService(Context.LOCATION_SERVICE); // 取得系統定位服務
 
         boolean gpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER); // 是否為GPS位置控制器
         boolean networkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER); // 是否為網路位置控制器
@@ -45,7 +45,7 @@ public class GetLocation {
 	}
 
 	public String getCurrentLocality(){
-        mLocationManager = (LocationManager)((LocationManager) cont.getSystemService(Context.LOCATION_SERVICE)); // 取得系統定位服務
+        mLocationManager = (LocationManager) cont.getSystemService(Context.LOCATION_SERVICE); // 取得系統定位服務
 
         return doWork_GetLocality();
 	}
@@ -61,9 +61,7 @@ public class GetLocation {
             
             try{
             	Geocoder gc = new Geocoder(cont);
-                List<Address> locationList=null;
-               
-                locationList = gc.getFromLocation(latitude, longitude, 1);
+                List<Address> locationList = gc.getFromLocation(latitude, longitude, 1);
                 
                 Address add = locationList.get(0);
                 address="";

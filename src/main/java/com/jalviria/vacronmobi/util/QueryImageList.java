@@ -269,18 +269,18 @@ public class QueryImageList extends Thread
 		
 		//1. cTag[4]
 		int currSite = 0;
-		byte[] temp1 = Tag.getBytes();
-		System.arraycopy(temp1, 0,  bSendByteArray, currSite, temp1.length);
-		currSite += temp1.length;
+		byte[] tagBytes = Tag.getBytes();
+		System.arraycopy(tagBytes, 0,  bSendByteArray, currSite, tagBytes.length);
+		currSite += tagBytes.length;
 		
 		//2. cVersion[3]
-		byte[] temp2 = Version.getBytes();
-		System.arraycopy(temp2, 0,  bSendByteArray, currSite, temp2.length);
-		currSite += temp2.length;
+		byte[] versionBytes = Version.getBytes();
+		System.arraycopy(versionBytes, 0,  bSendByteArray, currSite, versionBytes.length);
+		currSite += versionBytes.length;
 		
 		//3. cQNames[256]
-		byte[] temp3 = nameAry.getBytes();
-		System.arraycopy(temp3, 0,  bSendByteArray, currSite, Math.min(temp3.length, NameLength));
+		byte[] nameBytes = nameAry.getBytes();
+		System.arraycopy(nameBytes, 0,  bSendByteArray, currSite, Math.min(nameBytes.length, NameLength));
 		
 		return bSendByteArray;		
 	}

@@ -84,7 +84,7 @@ public class ch_res_h264ToMP4 {
 
 			try {
 				frameRecorder.setInterleaved(true);
-				int picture_codec = 28; //AV_CODEC_ID_H264
+				int picture_codec = avcodec.AV_CODEC_ID_H264;
 				frameRecorder.setVideoCodec(picture_codec);
 				frameRecorder.setFormat("mp4");
 				frameRecorder.setSampleRate(frameGrabber.getSampleRate());
@@ -92,7 +92,7 @@ public class ch_res_h264ToMP4 {
 				frameRecorder.setFrameRate(fps);
 
 
-				int audio_codec = 86018;  //avcodec.AV_CODEC_ID_AAC
+				int audio_codec = avcodec.AV_CODEC_ID_AAC;
 				if ((target_audio_grabber != null) && (target_audio_grabber.exists())) {
 					frameRecorder.setSampleRate(8000);
 					frameRecorder.setAudioChannels(2);
@@ -230,7 +230,7 @@ public class ch_res_h264ToMP4 {
 		audio_Grabber.start();
 		FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(outpath, video_Grabber.getImageWidth(), video_Grabber.getImageHeight(), 1);
 		recorder.setInterleaved(true);
-		recorder.setVideoCodec(28); //avcodec.AV_CODEC_ID_H264
+		recorder.setVideoCodec(avcodec.AV_CODEC_ID_H264);
 		recorder.setFormat("mp4");
 		recorder.start(video_Grabber.getFormatContext());
 		long video_L = video_Grabber.getLengthInTime();
