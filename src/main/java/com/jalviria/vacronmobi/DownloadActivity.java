@@ -621,7 +621,7 @@ public class DownloadActivity extends Activity {
 		// The three tab references are set only when the group has exactly three children;
 		// otherwise they stay null and setListener fails on them.
 		if (tabGroup.getChildCount() == 3) {
-			listOfRadioButtons = tabGroup.getadioBtn();
+			listOfRadioButtons = tabGroup.getRadioBtn();
 			tabGroup_RB_all = listOfRadioButtons.get(0);
 			tabGroup_RB_ch1 = listOfRadioButtons.get(1);
 			tabGroup_RB_ch2 = listOfRadioButtons.get(2);

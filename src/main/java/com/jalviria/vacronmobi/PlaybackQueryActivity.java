@@ -238,7 +238,7 @@ public class PlaybackQueryActivity extends Activity {
             // The tabs are wired only when the group has exactly two children. Otherwise the radio
             // button fields stay null and isTodaySearch keeps its default of true.
             if( tabGroup.getChildCount() == 2 ){
-                listOfRadioButtons = tabGroup.getadioBtn();
+                listOfRadioButtons = tabGroup.getRadioBtn();
 
                 tabGroup_RB_1 = listOfRadioButtons.get(0);
                 tabGroup_RB_2 = listOfRadioButtons.get(1);
@@ -306,7 +306,7 @@ public class PlaybackQueryActivity extends Activity {
     private void setGroup_ch(){
         try{
             if( tabGroup_ch.getChildCount() == 2 ){
-                listOfRadioButtons_ch = tabGroup_ch.getadioBtn();
+                listOfRadioButtons_ch = tabGroup_ch.getRadioBtn();
 
                 tabGroup_ch_RB_1 = listOfRadioButtons_ch.get(0);
                 tabGroup_ch_RB_2 = listOfRadioButtons_ch.get(1);

@@ -204,7 +204,7 @@ public class SaveListActivity extends Activity {
             // The buttons are read only when the group has exactly four children; otherwise the
             // fields stay null and setListener throws.
             if (tabGroup.getChildCount() == 4) {
-                listOfRadioButtons = tabGroup.getadioBtn();
+                listOfRadioButtons = tabGroup.getRadioBtn();
                 // Order 0 to 3 must match ALL, LIVE, PLAYBACK and DOWNLOAD used by selectTab.
                 tabGroup_RB_ALL = listOfRadioButtons.get(0);
                 tabGroup_RB_L = listOfRadioButtons.get(1);

@@ -60,7 +60,7 @@ public class PlaybackTest extends DashcamTestBase {
 	public void searchesListTheirWindowAnEmptyOneSaysSoAndTheReplacedPlayerStops() throws Exception {
 		Activity query = query(openTab(R.id.ibtn_playback));
 		FlatTabGroup when = query.findViewById(R.id.tabGroup);
-		when.getadioBtn().get(1).performClick();
+		when.getRadioBtn().get(1).performClick();
 		query.findViewById(R.id.btn_data).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2001, 0, 1);
@@ -71,7 +71,7 @@ public class PlaybackTest extends DashcamTestBase {
 		waitFor("the no-recordings message", 10000, () -> none.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(group.getLocalActivityManager().getActivity("Module2"));
 
-		when.getadioBtn().get(0).performClick();
+		when.getRadioBtn().get(0).performClick();
 		List<String> rows = rows(search(query));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(24, rows.size());
@@ -82,7 +82,7 @@ public class PlaybackTest extends DashcamTestBase {
 		PlayBackVideoActivity day = video;
 		group.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		query = group.getLocalActivityManager().getActivity("Module1");
-		((FlatTabGroup) query.findViewById(R.id.tabGroup)).getadioBtn().get(1).performClick();
+		((FlatTabGroup) query.findViewById(R.id.tabGroup)).getRadioBtn().get(1).performClick();
 		((Spinner) query.findViewById(R.id.spinner_time)).setSelection(1); // today, 03:00 ~ 06:00
 		assertEquals(rows.subList(3, 6), rows(search(query)));
 		day.countTimeThread.join(3000); // the list it replaced stops its timer
@@ -251,7 +251,7 @@ public class PlaybackTest extends DashcamTestBase {
 		flow.findViewById(R.id.ibtn_savelist).performClick();
 		idle();
 		Activity list = tab(flow, Table_Flow.strTabId.SAVELIVE);
-		((FlatTabGroup) list.findViewById(R.id.tabGroup)).getadioBtn().get(kind).performClick();
+		((FlatTabGroup) list.findViewById(R.id.tabGroup)).getRadioBtn().get(kind).performClick();
 		ListView files = list.findViewById(R.id.lv_file);
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < files.getAdapter().getCount(); i++) {

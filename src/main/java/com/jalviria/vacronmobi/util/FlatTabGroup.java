@@ -74,7 +74,7 @@ public class FlatTabGroup extends RadioGroup {
 		return drawable;
 	}
 
-	public ArrayList<RadioButton> getadioBtn() {
+	public ArrayList<RadioButton> getRadioBtn() {
 		return radioButtons;
 	}
 }
